@@ -1,0 +1,60 @@
+package com.pridenor.easyrent.Controller.Login;
+
+import android.os.Handler;
+
+import com.pridenor.easyrent.Utils.CommonUtils.CommonUtils;
+import com.pridenor.easyrent.Utils.NetworkUtils.NetworkUtils;
+
+import java.lang.ref.SoftReference;
+import java.util.HashMap;
+import java.util.Map;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+
+public class CaptchSendAsyncLoader {
+    public Map<String, SoftReference<String>> cache = new HashMap<>();
+    private ExecutorService executorService = Executors.newFixedThreadPool(5);
+    private final Handler handler = new Handler();
+    public interface Callback {
+        void success(String data, String msg, String code);
+        void failure(String msg);
+        void error(String msg);
+    }
+    /**
+     * Posts the phone number to the captcha send endpoint on a pool thread and returns at once.
+     * Results come only through callback.
+     */
+    public String load(final String url, final String token, final String cellNumber, final Callback callback) {
+        executorService.submit(new Runnable() {
+            @Override
+            public void run() {
+                try {
+                    Map<String, Object> param = new HashMap<String, Object>();
+                    param.put("token", token);
+                    param.put("mobile", cellNumber);
+                    NetworkUtils.getInstance().POST(CommonUtils.getInstance().URLString("/service-priv/captcha/send"), param, new NetworkUtils.Callback() {
+                        @Override
+                        public void success(String data, String msg, String code) {
+                            callback.success(data, msg, code);
+                        }
+
+                        @Override
+                        public void failure(String msg) {
+                            callback.failure(msg);
+                        }
+
+                        @Override
+                        public void error(String msg) {
+                            callback.error(msg);
+                        }
+                    });
+                } catch (Exception e) {
+                    // Exceptions thrown while posting are reported as error on the pool thread.
+                    // getLocalizedMessage may return null.
+                    callback.error(e.getLocalizedMessage());
+                }
+            }
+        });
+        return null;
+    }
+}

@@ -7,9 +7,9 @@ package com.pridenor.easyrent.Constants;
  */
 public class Constants {
     /**
-     * 服务地址
+     * 服务地址; the setting easyrent.server (a Java system property) points it at another server.
      */
-    public static final String BASE_URL = Constants.https_server_url;
+    public static final String BASE_URL = System.getProperty("easyrent.server", Constants.https_server_url);
     /**
      * BASE_URL is declared above but names a field declared below. This works because each address
      * is a string literal, which the compiler copies in. If the chosen field held a computed

@@ -5,6 +5,8 @@ import android.database.Cursor;
 import android.net.Uri;
 import android.provider.MediaStore;
 
+import com.pridenor.easyrent.Constants.Constants;
+
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -79,7 +81,7 @@ public class CommonUtils {
 
     //拼接服务器地址
     public String URLString (String originURL){
-        return "https://server.example:8778" + originURL;
+        return Constants.BASE_URL + originURL;
     }
 
     //生成http地址的url和port

@@ -67,7 +67,7 @@ public class PromptedDialog extends Dialog {
         }
     }
 
-    public void setMessage (SpannableString mmessage){
+    public void setMessage (CharSequence mmessage){
         if(messagetv!=null){
             // Without LinkMovementMethod, clickable spans in the message would not react to taps.
             messagetv.setMovementMethod(LinkMovementMethod.getInstance());

@@ -255,7 +255,7 @@ public class NetworkUtils {
             try {
                 // A missing resourceName or resourceData throws NullPointerException, which is not
                 // caught here. A path that does not exist goes to error.
-                httpRequest.part("file", httpParambody.get("resourceName").toString(), new FileInputStream(new File(httpParambody.get("resourceData").toString())));
+                httpRequest.part("file", httpParambody.get("resourceName").toString(), null, new FileInputStream(new File(httpParambody.get("resourceData").toString())));
                 final String responseBody = httpRequest.body();
                 try {
                     final JSONObject responseObj = new JSONObject(responseBody);

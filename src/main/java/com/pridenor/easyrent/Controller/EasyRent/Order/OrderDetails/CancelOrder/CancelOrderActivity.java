@@ -47,6 +47,7 @@ import com.pridenor.easyrent.Service.AccessService.BSAccessService.BSAccessHandl
 import com.pridenor.easyrent.Utils.CommonUtils.CommonUtils;
 import com.pridenor.easyrent.Utils.CustomProgressDialog.CustomProgressDialog;
 import com.pridenor.easyrent.Utils.DBUtils.DBUtils;
+import com.pridenor.easyrent.Utils.GlideEngine.GlideEngine;
 import com.yanzhenjie.permission.Action;
 import com.yanzhenjie.permission.AndPermission;
 
@@ -560,11 +561,13 @@ public class CancelOrderActivity extends BaseActivity implements View.OnClickLis
             case 0://拍照
                 PictureSelector.create(this)
                         .openCamera(PictureMimeType.ofImage())
+                        .imageEngine(new GlideEngine())
                         .forResult(188);
                 break;
             case 3://相册
                 PictureSelector.create(this)
                         .openGallery(PictureMimeType.ofImage())
+                        .imageEngine(new GlideEngine())
                         .maxSelectNum(1)
                         .minSelectNum(1)
                         .imageSpanCount(4)

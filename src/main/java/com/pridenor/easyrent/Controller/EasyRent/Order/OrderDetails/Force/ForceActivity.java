@@ -56,6 +56,7 @@ import com.pridenor.easyrent.Service.AccessService.BSAccessService.BSAccessHandl
 import com.pridenor.easyrent.Utils.CommonUtils.CommonUtils;
 import com.pridenor.easyrent.Utils.CustomProgressDialog.CustomProgressDialog;
 import com.pridenor.easyrent.Utils.DBUtils.DBUtils;
+import com.pridenor.easyrent.Utils.GlideEngine.GlideEngine;
 import com.yanzhenjie.permission.Action;
 import com.yanzhenjie.permission.AndPermission;
 
@@ -675,12 +676,14 @@ public class ForceActivity extends BaseActivity implements View.OnClickListener,
 
             PictureSelector.create(ForceActivity.this)
                     .openCamera(PictureMimeType.ofImage())
+                    .imageEngine(new GlideEngine())
                     .forResult(188);
 
 
         } else if (style == 3) {
             PictureSelector.create(ForceActivity.this)
                     .openGallery(PictureMimeType.ofImage())
+                    .imageEngine(new GlideEngine())
                     .maxSelectNum(1)// 最大图片选择数量 int
                     .minSelectNum(1)// 最小选择数量 int
                     .imageSpanCount(4)// 每行显示个数 int

@@ -1,0 +1,17 @@
+/*
+ * Stand-in for the AMap map SDK's BitmapDescriptorFactory: keeps what an icon was made from.
+ */
+package com.amap.api.maps.model;
+
+import android.view.View;
+
+public class BitmapDescriptorFactory {
+
+    public static BitmapDescriptor fromResource(int resourceId) {
+        return new BitmapDescriptor(resourceId, null);
+    }
+
+    public static BitmapDescriptor fromView(View view) {
+        return new BitmapDescriptor(0, view);
+    }
+}

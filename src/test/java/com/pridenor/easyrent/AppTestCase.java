@@ -13,7 +13,9 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.Fragment;
+import androidx.lifecycle.Lifecycle;
 
 import com.pridenor.easyrent.Application.IApplication;
 import com.pridenor.easyrent.Controller.EasyRent.EasyRentActivity;
@@ -25,12 +27,15 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.IOException;
 import java.net.ServerSocket;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import fi.iki.elonen.NanoHTTPD;
@@ -45,6 +50,7 @@ public abstract class AppTestCase {
     protected static final String STAFF = "13800000001";
 
     protected RentalServer server;
+    private final List<ActivityController<? extends AppCompatActivity>> started = new ArrayList<>();
 
     @Before
     public void startServer() throws IOException {
@@ -59,9 +65,24 @@ public abstract class AppTestCase {
         server.start(NanoHTTPD.SOCKET_READ_TIMEOUT, true);
     }
 
+    /**
+     * Leaves the screens a test started, as a person leaving the app would, so that no countdown
+     * timer runs on into the next test.
+     */
     @After
     public void stopServer() {
+        for (ActivityController<? extends AppCompatActivity> controller : started) {
+            if (controller.get().getLifecycle().getCurrentState() == Lifecycle.State.RESUMED) {
+                controller.pause();
+            }
+        }
         server.stop();
+    }
+
+    protected <T extends AppCompatActivity> T start(Class<T> type, Intent intent) {
+        ActivityController<T> controller = Robolectric.buildActivity(type, intent).setup();
+        started.add(controller);
+        return controller.get();
     }
 
     protected IApplication app() {
@@ -79,7 +100,7 @@ public abstract class AppTestCase {
                 return;
             }
             if (System.currentTimeMillis() > end) {
-                fail("timed out waiting");
+                fail("timed out waiting; latest toast: " + ShadowToast.getTextOfLatestToast());
             }
             try {
                 Thread.sleep(10);
@@ -99,7 +120,7 @@ public abstract class AppTestCase {
     protected LoginActivity launch() {
         Intent intent = app().getPackageManager().getLaunchIntentForPackage(app().getPackageName());
         assertEquals(LoginActivity.class.getName(), intent.getComponent().getClassName());
-        return Robolectric.buildActivity(LoginActivity.class, intent).setup().get();
+        return start(LoginActivity.class, intent);
     }
 
     protected void click(Activity activity, int id) {
@@ -138,7 +159,7 @@ public abstract class AppTestCase {
         agreeToTerms();
         Intent next = loginFrom(login, STAFF);
         assertEquals(EasyRentActivity.class.getName(), next.getComponent().getClassName());
-        return Robolectric.buildActivity(EasyRentActivity.class, next).setup().get();
+        return start(EasyRentActivity.class, next);
     }
 
     protected <T extends Fragment> T fragment(EasyRentActivity main, Class<T> type) {

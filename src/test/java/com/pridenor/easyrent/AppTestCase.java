@@ -11,6 +11,8 @@ import android.database.sqlite.SQLiteDatabase;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.HeaderViewListAdapter;
+import android.widget.ListAdapter;
 import android.widget.ListView;
 
 import androidx.appcompat.app.AppCompatActivity;
@@ -18,7 +20,10 @@ import androidx.fragment.app.Fragment;
 import androidx.lifecycle.Lifecycle;
 
 import com.pridenor.easyrent.Application.IApplication;
+import com.pridenor.easyrent.Controller.Common.Search.MFFairySearchView;
 import com.pridenor.easyrent.Controller.EasyRent.EasyRentActivity;
+import com.pridenor.easyrent.Controller.EasyRent.Order.OrderDetails.OrderDetailsActivity;
+import com.pridenor.easyrent.Controller.EasyRent.Order.OrderFragment;
 import com.pridenor.easyrent.Controller.Login.LoginActivity;
 
 import org.junit.After;
@@ -34,6 +39,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.io.IOException;
 import java.net.ServerSocket;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
@@ -95,7 +101,7 @@ public abstract class AppTestCase {
     protected void idleUntil(BooleanSupplier condition) {
         long end = System.currentTimeMillis() + 15000;
         while (true) {
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
             if (condition.getAsBoolean()) {
                 return;
             }
@@ -172,7 +178,39 @@ public abstract class AppTestCase {
     }
 
     protected int rows(ListView listView) {
-        return listView.getAdapter() == null ? 0 : listView.getAdapter().getCount();
+        ListAdapter adapter = listView.getAdapter();
+        if (adapter instanceof HeaderViewListAdapter) {
+            adapter = ((HeaderViewListAdapter) adapter).getWrappedAdapter();
+        }
+        return adapter == null ? 0 : adapter.getCount();
+    }
+
+    /**
+     * Back on a screen after another one closed: it pauses and resumes.
+     */
+    protected void returnTo(Activity activity) {
+        for (ActivityController<? extends AppCompatActivity> controller : started) {
+            if (controller.get() == activity) {
+                controller.pause().resume();
+            }
+        }
+    }
+
+    /**
+     * The order tab, searched for one order, whose card is tapped: the details screen it opens.
+     */
+    protected OrderDetailsActivity openOrder(EasyRentActivity main, String orderNumber) {
+        main.findViewById(R.id.orderTabtv).performClick();
+        OrderFragment orders = fragment(main, OrderFragment.class);
+        ListView list = orders.getView().findViewById(R.id.listView);
+        idleUntil(() -> rows(list) == 15);
+        MFFairySearchView search = orders.getView().findViewById(R.id.searchView);
+        ((EditText) search.getChildAt(0)).setText(orderNumber);
+        idleUntil(() -> rows(list) == 1 && list.getChildCount() == 1);
+        list.getChildAt(0).findViewById(R.id.maincv).performClick();
+        Intent details = shadowOf(main).getNextStartedActivity();
+        assertEquals(OrderDetailsActivity.class.getName(), details.getComponent().getClassName());
+        return start(OrderDetailsActivity.class, details);
     }
 
     /**

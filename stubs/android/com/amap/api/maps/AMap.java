@@ -37,6 +37,8 @@ public class AMap {
         void onTouch(MotionEvent event);
     }
 
+    private static final long ANIMATION_MILLIS = 250;
+
     private final View mapView;
     private final Handler mainHandler = new Handler(Looper.getMainLooper());
     private final UiSettings uiSettings = new UiSettings();
@@ -94,9 +96,20 @@ public class AMap {
     }
 
     public void moveCamera(CameraUpdate update) {
+        moveCamera(update, 0);
+    }
+
+    /**
+     * An animated move ends after the animation's time, like the real map's.
+     */
+    public void animateCamera(CameraUpdate update) {
+        moveCamera(update, ANIMATION_MILLIS);
+    }
+
+    private void moveCamera(CameraUpdate update, long millis) {
         final CameraPosition position = update.apply(cameraPosition, mapView.getWidth(), mapView.getHeight());
         cameraPosition = position;
-        mainHandler.post(new Runnable() {
+        mainHandler.postDelayed(new Runnable() {
             @Override
             public void run() {
                 if (onCameraChangeListener != null) {
@@ -104,11 +117,7 @@ public class AMap {
                     onCameraChangeListener.onCameraChangeFinish(position);
                 }
             }
-        });
-    }
-
-    public void animateCamera(CameraUpdate update) {
-        moveCamera(update);
+        }, millis);
     }
 
     void touch(MotionEvent event) {

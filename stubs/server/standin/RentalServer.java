@@ -24,6 +24,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.HashMap;
@@ -83,13 +84,13 @@ public class RentalServer extends NanoHTTPD {
                 return bytes == null ? newFixedLengthResponse(Response.Status.NOT_FOUND, MIME_PLAINTEXT, "")
                         : newFixedLengthResponse(Response.Status.OK, "image/jpeg", new ByteArrayInputStream(bytes), bytes.length);
             }
-            Map<String, String> files = new HashMap<>();
             JSONObject body = new JSONObject();
+            byte[] upload = null;
             String contentType = session.getHeaders().get("content-type");
             if (contentType != null && contentType.startsWith("multipart/")) {
-                session.parseBody(files);
+                upload = filePart(readBody(session), contentType.substring(contentType.indexOf("boundary=") + 9));
             } else if (session.getMethod() == Method.POST) {
-                body = JSON.parseObject(readBody(session));
+                body = JSON.parseObject(new String(readBody(session), StandardCharsets.UTF_8));
             }
             if (path.endsWith("/captcha/send")) {
                 return captchaSend(body.getString("mobile"));
@@ -109,7 +110,7 @@ public class RentalServer extends NanoHTTPD {
             }
             if (path.endsWith("/file/uploadSingleFile")) {
                 String id = "doc" + (documents.size() + 1);
-                documents.put(id, Files.readAllBytes(new File(files.get("file")).toPath()));
+                documents.put(id, upload);
                 return reply(200, "success", new JSONObject().fluentPut("id", id));
             }
             if (path.endsWith("/file/getHttpUrlByDocumentId")) {
@@ -163,7 +164,16 @@ public class RentalServer extends NanoHTTPD {
         }
     }
 
-    private static String readBody(IHTTPSession session) throws IOException {
+    /**
+     * The bytes of the one file part of a multipart body (the app names no content type for it).
+     */
+    private static byte[] filePart(byte[] body, String boundary) {
+        String text = new String(body, StandardCharsets.ISO_8859_1);
+        int start = text.indexOf("\r\n\r\n", text.indexOf("--" + boundary)) + 4;
+        return Arrays.copyOfRange(body, start, text.indexOf("\r\n--" + boundary, start));
+    }
+
+    private static byte[] readBody(IHTTPSession session) throws IOException {
         int length = Integer.parseInt(session.getHeaders().getOrDefault("content-length", "0"));
         byte[] bytes = new byte[length];
         InputStream in = session.getInputStream();
@@ -174,7 +184,7 @@ public class RentalServer extends NanoHTTPD {
             }
             read += n;
         }
-        return new String(bytes, StandardCharsets.UTF_8);
+        return bytes;
     }
 
     private Response reply(int code, String msg, Object data) {

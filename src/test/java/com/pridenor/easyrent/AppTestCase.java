@@ -197,13 +197,22 @@ public abstract class AppTestCase {
     }
 
     /**
-     * The order tab, searched for one order, whose card is tapped: the details screen it opens.
+     * The order tab, once its first page has come.
      */
-    protected OrderDetailsActivity openOrder(EasyRentActivity main, String orderNumber) {
+    protected OrderFragment orderTab(EasyRentActivity main) {
         main.findViewById(R.id.orderTabtv).performClick();
         OrderFragment orders = fragment(main, OrderFragment.class);
         ListView list = orders.getView().findViewById(R.id.listView);
         idleUntil(() -> rows(list) == 15);
+        return orders;
+    }
+
+    /**
+     * The order tab, searched for one order, whose card is tapped: the details screen it opens.
+     */
+    protected OrderDetailsActivity openOrder(EasyRentActivity main, String orderNumber) {
+        OrderFragment orders = orderTab(main);
+        ListView list = orders.getView().findViewById(R.id.listView);
         MFFairySearchView search = orders.getView().findViewById(R.id.searchView);
         ((EditText) search.getChildAt(0)).setText(orderNumber);
         idleUntil(() -> rows(list) == 1 && list.getChildCount() == 1);

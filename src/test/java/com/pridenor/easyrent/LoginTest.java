@@ -19,6 +19,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.pridenor.easyrent.Controller.EasyRent.EasyRentActivity;
+import com.pridenor.easyrent.Controller.EasyRent.Order.OrderDetails.OrderDetailsActivity;
 import com.pridenor.easyrent.Controller.Login.LoginActivity;
 import com.pridenor.easyrent.Controller.Login.Privacy.PrivacyActivity;
 import com.pridenor.easyrent.Controller.Login.Protocal.ProtocalActivity;
@@ -216,5 +217,16 @@ public class LoginTest extends AppTestCase {
         LoginActivity expired = launch();
         assertNull(shadowOf(expired).getNextStartedActivity());
         assertEquals(STAFF, ((EditText) expired.findViewById(R.id.cellNumberet)).getText().toString());
+    }
+
+    @Test
+    public void aScreenThatFindsTheLoginExpiredGoesBackToLogin() {
+        EasyRentActivity main = login();
+        OrderDetailsActivity details = openOrder(main, "QY2026121702");
+        ageLogin(3600);
+        returnTo(details);
+        assertEquals(LoginActivity.class.getName(), shadowOf(details).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(details.isFinishing());
+        assertTrue(main.isFinishing());
     }
 }

@@ -48,8 +48,7 @@ public class OrderListTest extends AppTestCase {
     @Test
     public void runningOrdersArePagedRefreshedAndSearched() throws Exception {
         EasyRentActivity main = login();
-        main.findViewById(R.id.orderTabtv).performClick();
-        OrderFragment orders = fragment(main, OrderFragment.class);
+        OrderFragment orders = orderTab(main);
         ListView list = orders.getView().findViewById(R.id.listView);
         MFSwipeRefreshLayout refresh = orders.getView().findViewById(R.id.swipeRefreshLayout);
 

@@ -337,10 +337,6 @@ public class OrderFragment extends Fragment implements View.OnClickListener,List
 
         initialization();
 
-        // onResume calls loadData right after this returns, so the first visit sends two page-1
-        // requests.
-        loadData();
-
     }
 
     private void initialization() {

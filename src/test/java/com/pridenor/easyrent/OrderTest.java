@@ -23,6 +23,7 @@ import com.amap.api.maps.AMap;
 import com.amap.api.maps.MapView;
 import com.amap.api.maps.model.Marker;
 import com.luck.picture.lib.PictureSelectorActivity;
+import com.luck.picture.lib.PictureSelectorCameraEmptyActivity;
 import com.luck.picture.lib.config.PictureConfig;
 import com.luck.picture.lib.entity.LocalMedia;
 import com.pridenor.easyrent.Constants.Constants;
@@ -92,6 +93,12 @@ public class OrderTest extends AppTestCase {
         return logs.getJSONObject(logs.length() - 1).getString("note");
     }
 
+    private CancelOrderActivity cancelScreen(EasyRentActivity main, String orderNumber) {
+        OrderDetailsActivity details = openOrder(main, orderNumber);
+        details.findViewById(R.id.cancelOrderiv).performClick();
+        return next(details, CancelOrderActivity.class);
+    }
+
     @Test
     public void theDetailsShowTheAmountsAndTheLog() {
         EasyRentActivity main = login();
@@ -124,9 +131,7 @@ public class OrderTest extends AppTestCase {
     @Test
     public void cancellingAnOrderRefundsItAndReloadsTheLists() throws Exception {
         EasyRentActivity main = login();
-        OrderDetailsActivity details = openOrder(main, "QY2026121704");
-        details.findViewById(R.id.cancelOrderiv).performClick();
-        CancelOrderActivity cancel = next(details, CancelOrderActivity.class);
+        CancelOrderActivity cancel = cancelScreen(main, "QY2026121704");
         idleUntil(() -> text(cancel, R.id.refundAmounttv).equals("260.0元"));
         assertEquals("不可修改，默认全额退款，其中含预付押金￥200.0，预付租金￥60.0。", text(cancel, R.id.tipsl));
         assertEquals("QY2026121704", text(cancel, R.id.orderNumbertv));
@@ -172,9 +177,7 @@ public class OrderTest extends AppTestCase {
     @Test
     public void theDescriptionCountsCharactersAndRefusesEmoji() {
         EasyRentActivity main = login();
-        OrderDetailsActivity details = openOrder(main, "QY2026121705");
-        details.findViewById(R.id.cancelOrderiv).performClick();
-        CancelOrderActivity cancel = next(details, CancelOrderActivity.class);
+        CancelOrderActivity cancel = cancelScreen(main, "QY2026121705");
         EditText description = cancel.findViewById(R.id.supplementaryDescriptionet);
 
         typeAtCursor(description, "锁坏了，");
@@ -239,14 +242,12 @@ public class OrderTest extends AppTestCase {
     @Test
     public void voucherPhotosAreUploadedUpToThreeAndSentWithTheSubmit() throws Exception {
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
-        shadowOf(app()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
+        shadowOf(app()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.READ_EXTERNAL_STORAGE);
         File photo = File.createTempFile("voucher", ".jpg");
         ImageIO.write(new BufferedImage(8, 8, BufferedImage.TYPE_INT_RGB), "png", photo);
 
         EasyRentActivity main = login();
-        OrderDetailsActivity details = openOrder(main, "QY2026121706");
-        details.findViewById(R.id.cancelOrderiv).performClick();
-        CancelOrderActivity cancel = next(details, CancelOrderActivity.class);
+        CancelOrderActivity cancel = cancelScreen(main, "QY2026121706");
         RecyclerView vouchers = cancel.findViewById(R.id.recyclerView);
 
         for (int picked = 0; picked < 3; picked++) {
@@ -255,11 +256,13 @@ public class OrderTest extends AppTestCase {
             vouchers.getChildAt(cell).performClick();
             ListView sources = popup().getContentView().findViewById(R.id.pw_listView);
             assertEquals(2, rows(sources));
-            sources.performItemClick(null, 1, 1);
+            // the first one photographed, the others from the album
+            sources.performItemClick(null, cell == 0 ? 0 : 1, cell == 0 ? 0 : 1);
             idleUntil(() -> shadowOf(cancel).peekNextStartedActivityForResult() != null);
             ShadowActivity.IntentForResult picker = shadowOf(cancel).getNextStartedActivityForResult();
             assertEquals(188, picker.requestCode);
-            assertEquals(PictureSelectorActivity.class.getName(), picker.intent.getComponent().getClassName());
+            assertEquals(cell == 0 ? PictureSelectorCameraEmptyActivity.class.getName() : PictureSelectorActivity.class.getName(),
+                    picker.intent.getComponent().getClassName());
 
             LocalMedia media = new LocalMedia();
             media.setPath(photo.getPath());

@@ -192,15 +192,17 @@ public class LoginTest extends AppTestCase {
         click(login, R.id.submitiv);
         idleUntilToast("验证码输入错误");
 
+        // a number that is no staff user's, on a new start
         String stranger = "13900000099";
-        type(login.getWindow().getDecorView(), R.id.cellNumberet, stranger);
-        ((TextView) login.findViewById(R.id.getVerificationtv)).setClickable(true);
-        click(login, R.id.getVerificationtv);
+        LoginActivity again = launch();
+        type(again.getWindow().getDecorView(), R.id.cellNumberet, stranger);
+        click(again, R.id.getVerificationtv);
         idleUntil(() -> server.sentCode(stranger) != null);
-        type(login.getWindow().getDecorView(), R.id.verificationet, server.sentCode(stranger));
-        click(login, R.id.submitiv);
+        type(again.getWindow().getDecorView(), R.id.verificationet, server.sentCode(stranger));
+        click(again, R.id.selectedRel);
+        click(again, R.id.submitiv);
         idleUntilToast("您的手机号暂无权限，请联系管理员后重试");
-        assertNull(shadowOf(login).getNextStartedActivity());
+        assertNull(shadowOf(again).getNextStartedActivity());
     }
 
     @Test

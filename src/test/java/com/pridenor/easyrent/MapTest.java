@@ -19,6 +19,7 @@ import com.amap.api.maps.model.Marker;
 import com.pridenor.easyrent.Controller.EasyRent.EasyRentActivity;
 import com.pridenor.easyrent.Controller.EasyRent.Map.MapFragment;
 import com.pridenor.easyrent.Controller.EasyRent.Order.OrderDetails.OrderDetailsActivity;
+import com.pridenor.easyrent.Controller.EasyRent.Order.OrderFragment;
 import com.pridenor.easyrent.Serializable.ISerializable;
 
 import org.json.JSONObject;
@@ -84,6 +85,9 @@ public class MapTest extends AppTestCase {
     @Test
     public void everyPlacedVehicleIsDrawnAndTheCameraFitsThem() throws Exception {
         openMap();
+        // the map tab comes first
+        assertFalse(mapFragment.isHidden());
+        assertTrue(fragment(main, OrderFragment.class).isHidden());
         List<Marker> markers = map.getMapScreenMarkers();
         for (Marker marker : markers) {
             String plate = new JSONObject(marker.getTitle()).getString("registrationNumber");

@@ -45,7 +45,9 @@ import org.robolectric.shadows.ShadowPausedAsyncTask;
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.util.ArrayList;
+import java.text.SimpleDateFormat;
 import java.util.Calendar;
+import java.util.Date;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -211,10 +213,13 @@ public class OrderTest extends AppTestCase {
         EasyRentActivity main = login();
         OrderDetailsActivity details = openOrder(main, "QY2026121702");
         details.findViewById(R.id.forceiv).performClick();
+        String before = String.format("%tR", Calendar.getInstance());
         ForceActivity force = next(details, ForceActivity.class);
+        String after = String.format("%tR", Calendar.getInstance());
 
-        Calendar now = Calendar.getInstance();
-        assertEquals(String.format("%02d:%02d", now.get(Calendar.HOUR_OF_DAY), now.get(Calendar.MINUTE)), text(force, R.id.actualReturnTimetv));
+        // the return time starts at now
+        String shown = text(force, R.id.actualReturnTimetv);
+        assertTrue(shown.equals(before) || shown.equals(after));
         idleUntil(() -> text(force, R.id.expectedRefundAmounttv).endsWith("元"));
         double cost = Double.parseDouble(text(force, R.id.actualRentalAmounttv).replace("元", ""));
         double refund = Double.parseDouble(text(force, R.id.expectedRefundAmounttv).replace("元", ""));
@@ -222,15 +227,19 @@ public class OrderTest extends AppTestCase {
         assertEquals(30, cost, 0.5);
         assertEquals(240 - cost, refund, 0.001);
 
+        // returned at the minute it started: no rent when that was today, the whole 40 when the
+        // order began yesterday
+        String started = text(force, R.id.timetv);
+        boolean today = started.startsWith(new SimpleDateFormat("yyyy-MM-dd").format(new Date()));
         click(force, R.id.actualReturnTimetv);
         View picker = popup().getContentView();
-        ((TimePicker) picker.findViewById(R.id.timePicker)).setHour(0);
-        ((TimePicker) picker.findViewById(R.id.timePicker)).setMinute(5);
+        ((TimePicker) picker.findViewById(R.id.timePicker)).setHour(Integer.parseInt(started.substring(11, 13)));
+        ((TimePicker) picker.findViewById(R.id.timePicker)).setMinute(Integer.parseInt(started.substring(14, 16)));
         picker.findViewById(R.id.configiv).performClick();
-        assertEquals("00:05", text(force, R.id.actualReturnTimetv));
-        idleUntil(() -> text(force, R.id.actualRentalAmounttv).equals("0.0元"));
-        assertEquals("240.0元", text(force, R.id.expectedRefundAmounttv));
-        assertEquals("不可修改，预计退款金额，含预付押金￥200.0，剩余可用租金￥40.0。", text(force, R.id.tipsl));
+        assertEquals(started.substring(11, 16), text(force, R.id.actualReturnTimetv));
+        idleUntil(() -> text(force, R.id.actualRentalAmounttv).equals(today ? "0.0元" : "40.0元"));
+        assertEquals(today ? "240.0元" : "200.0元", text(force, R.id.expectedRefundAmounttv));
+        assertEquals("不可修改，预计退款金额，含预付押金￥200.0，剩余可用租金￥" + (today ? "40.0" : "0.0") + "。", text(force, R.id.tipsl));
 
         typeAtCursor(force.findViewById(R.id.supplementaryDescriptionet), "停在门口");
         click(force, R.id.submitiv);

@@ -5,7 +5,7 @@
  * tokens, uploads, cancelled and ended orders) lives in memory. The SMS gateway is this server's
  * console: each code sent is printed there.
  *
- * Start: mvn -q test-compile exec:java -Dexec.classpathScope=test -Dexec.mainClass=standin.RentalServer -Dexec.args=PORT
+ * Start: mvn -q test-compile exec:java -Dexec.classpathScope=test -Dexec.mainClass=standin.RentalServer -Dexec.arguments=PORT[,SEED]
  */
 package standin;
 

@@ -197,6 +197,17 @@ public abstract class AppTestCase {
     }
 
     /**
+     * Leaves a screen for good: it pauses, stops and is destroyed.
+     */
+    protected void leave(Activity activity) {
+        for (ActivityController<? extends AppCompatActivity> controller : started) {
+            if (controller.get() == activity) {
+                controller.pause().stop().destroy();
+            }
+        }
+    }
+
+    /**
      * The order tab, once its first page has come.
      */
     protected OrderFragment orderTab(EasyRentActivity main) {

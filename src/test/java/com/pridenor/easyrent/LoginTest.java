@@ -116,6 +116,8 @@ public class LoginTest extends AppTestCase {
         idleUntilToast("发送成功");
         assertEquals(6, server.sentCode(STAFF).length());
         idleUntil(() -> button.getText().toString().equals("已发送(59)s"));
+        // away to read the SMS and back: the countdown goes on
+        returnTo(login);
         idleUntil(() -> button.getText().toString().equals("已发送(58)s"));
 
         // the countdown's last tick, as the timer hands it to the handler

@@ -161,5 +161,24 @@ public class MapTest extends AppTestCase {
         mapView.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_DOWN, 10, 10, 0));
         mapFragment.onCameraChange(map.getCameraPosition());
         assertEquals(View.INVISIBLE, view.findViewById(R.id.showLin).getVisibility());
+
+        // a main screen opened after the login expired draws nothing, and a drag leaves it so
+        ageLogin(3600);
+        MapFragment expired = fragment(start(EasyRentActivity.class, main.getIntent()), MapFragment.class);
+        expired.onTouch(android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_DOWN, 10, 10, 0));
+        expired.onCameraChange(map.getCameraPosition());
+    }
+
+    @Test
+    public void leavingTheScreenWhileTheVehiclesLoadIsSafe() {
+        openMap();
+        mapFragment.getView().findViewById(R.id.refreshiv).performClick();
+        long end = System.currentTimeMillis() + 15000;
+        while (map.getMapScreenMarkers().size() < 2 * PLACED && System.currentTimeMillis() < end) {
+            sleep();
+        }
+        // the answer came while the screen was still there; its toast comes after it is gone
+        leave(main);
+        shadowOf(Looper.getMainLooper()).idle();
     }
 }

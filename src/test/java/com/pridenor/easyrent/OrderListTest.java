@@ -18,6 +18,7 @@ import com.pridenor.easyrent.Controller.EasyRent.Order.OrderFragment;
 import com.pridenor.easyrent.Serializable.ISerializable;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowLog;
 
 import java.lang.reflect.Method;
 
@@ -57,8 +58,12 @@ public class OrderListTest extends AppTestCase {
         assertEquals("QY2026121717", orderNumber(list, 0));
         assertEquals("进行中", ((TextView) list.getChildAt(0).findViewById(R.id.orderStatustv)).getText().toString());
 
-        // scrolled to the end: the next page is added
+        // scrolled to the end: the next page is added, also when the first try failed
+        String token = app().token;
+        app().token = "lapsed";
         list.setSelection(14);
+        idleUntil(() -> ShadowLog.getLogsForTag("水木易租").stream().anyMatch(log -> log.msg.equals("message 登录已失效,请重新登录")));
+        app().token = token;
         idleUntil(() -> rows(list) == 17);
 
         // pulled down at the top: page 1 again

@@ -187,6 +187,8 @@ public class OrderTest extends AppTestCase {
         typeAtCursor(description, "😀");
         idleUntilToast("不支持输入表情符号");
         assertEquals("锁坏了，", description.getText().toString());
+        typeAt(description, 2, "😀");
+        assertEquals("锁坏了，", description.getText().toString());
 
         StringBuilder longText = new StringBuilder();
         for (int i = 0; i < 196; i++) {
@@ -204,7 +206,11 @@ public class OrderTest extends AppTestCase {
     }
 
     private static void typeAtCursor(EditText editText, String text) {
-        editText.setSelection(editText.length());
+        typeAt(editText, editText.length(), text);
+    }
+
+    private static void typeAt(EditText editText, int cursor, String text) {
+        editText.setSelection(cursor);
         editText.getText().insert(editText.getSelectionStart(), text);
     }
 
@@ -241,7 +247,10 @@ public class OrderTest extends AppTestCase {
         assertEquals(today ? "240.0元" : "200.0元", text(force, R.id.expectedRefundAmounttv));
         assertEquals("不可修改，预计退款金额，含预付押金￥200.0，剩余可用租金￥" + (today ? "40.0" : "0.0") + "。", text(force, R.id.tipsl));
 
-        typeAtCursor(force.findViewById(R.id.supplementaryDescriptionet), "停在门口");
+        EditText description = force.findViewById(R.id.supplementaryDescriptionet);
+        typeAtCursor(description, "停在门口");
+        typeAt(description, 2, "😀");
+        assertEquals("停在门口", description.getText().toString());
         click(force, R.id.submitiv);
         idleUntilToast("提交成功");
         assertTrue(force.isFinishing());

@@ -136,6 +136,10 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 		countdownFinishedBR = new CountdownFinishedBR();
 		IntentFilter intentFilter1 = new IntentFilter("service.countdown.finished.broadcast");
 		registerReceiver(countdownFinishedBR, intentFilter1);
+		// A countdown that onPause stopped goes on from where it was.
+		if (!getVerificationtv.isClickable()) {
+			startTimer();
+		}
 	}
 
 	@Override
@@ -145,6 +149,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 		unregisterReceiver(countdownBR);
 		unregisterReceiver(countdownFinishedBR);
 		// Leaving the screen cancels the countdown timer, and the two receivers stop listening.
+		// onResume starts it again.
 		stopTimer();
 	}
 
@@ -158,6 +163,8 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 		super.onDestroy();
 		// Pending handler messages are dropped so none reach this activity after it is destroyed.
 		iBSAccessHandler.removeCallbacksAndMessages(null);
+		// A screen left with the back key leaves the application's list here.
+		iApplication.removeSingleActivity(this);
 	}
 	
 	// 全局变量

@@ -29,9 +29,10 @@ public class DBUtils {
 
     /**
      * Must run before insert, rawQuery, update or delete, which otherwise hit a null handle. Each
-     * call opens a new helper and replaces the held database.
+     * call closes the held database, if still open, and opens a new helper in its place.
      */
     public void openSQLiteDatabase(Context context) {
+        closeSQLiteDatabase();
         ISQLiteOpenHelper iSQLiteOpenHelper = new ISQLiteOpenHelper(context);
         iSQLiteDatabase = iSQLiteOpenHelper.getWritableDatabase();
     }

@@ -1,5 +1,6 @@
 package com.pridenor.easyrent.Utils.NetworkUtils;
 
+import android.net.Uri;
 import android.text.TextUtils;
 import android.util.Log;
 
@@ -71,13 +72,14 @@ public class NetworkUtils {
             if (entry.getKey().equals("token")) {
                 continue;
             } else {
-                tempParameters.put(entry.getKey(), entry.getValue());
+                tempParameters.put(entry.getKey(), entry.getValue() == null ? null : Uri.encode(entry.getValue().toString()));
             }
         }
         Log.i("\u6c34\u6728\u6613\u79df", "URLString " + URLString);
         Log.i("\u6c34\u6728\u6613\u79df", "tempParameters " + tempParameters);
         try {
-            // The parameters become the query string. false skips URL-encoding.
+            // The parameters become the query string. Their values were encoded above, so false
+            // keeps HttpRequest from encoding them again.
             HttpRequest httpRequest = HttpRequest.get(URLString, tempParameters, false);
             // 判断是否需要增加Token
             if (httpParambody.containsKey("token")) {
@@ -238,7 +240,7 @@ public class NetworkUtils {
             if (entry.getKey().equals("token") || entry.getKey().equals("resourceType") || entry.getKey().equals("resourceData") || entry.getKey().equals("resourceName")) {
                 continue;
             } else {
-                tempParameters.put(entry.getKey(), entry.getValue());
+                tempParameters.put(entry.getKey(), entry.getValue() == null ? null : Uri.encode(entry.getValue().toString()));
             }
         }
         Log.i("\u6c34\u6728\u6613\u79df", "tempParameters " + tempParameters);

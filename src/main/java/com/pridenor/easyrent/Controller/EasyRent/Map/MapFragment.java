@@ -1,5 +1,6 @@
 package com.pridenor.easyrent.Controller.EasyRent.Map;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.content.res.Resources;
@@ -405,6 +406,10 @@ public class MapFragment extends Fragment implements View.OnClickListener, AMap.
 
     private void queryAllVehiclesSuccess(String token, String message, String data) {
         Log.i("水木易租", " \nmessage " + message + "\ndata " + data);
+        // An answer that comes after the fragment left its activity is dropped.
+        if (getActivity() == null) {
+            return;
+        }
         hideHud();
         showToast("获取成功");
 
@@ -528,6 +533,9 @@ public class MapFragment extends Fragment implements View.OnClickListener, AMap.
     }
 
     private void failure(String failure) {
+        if (getActivity() == null) {
+            return;
+        }
         hideHud();
         showToast(failure);
     }
@@ -725,7 +733,8 @@ public class MapFragment extends Fragment implements View.OnClickListener, AMap.
     public void onCameraChange(CameraPosition cameraPosition) {
         // Only camera moves started by a touch or a refresh hide the panel. The programmatic zoom
         // in onMarkerClick sets wasZoomBy to true to keep it open.
-        if (!wasZoomBy) {
+        // showLin is null when the login had expired at resume and the views were never set up.
+        if (!wasZoomBy && showLin != null) {
             showLin.setVisibility(View.INVISIBLE);
         }
     }
@@ -867,9 +876,11 @@ public class MapFragment extends Fragment implements View.OnClickListener, AMap.
     }
 
     private void showToast(final String text) {
-        getActivity().runOnUiThread(new Runnable() {
+        // The activity is kept for the toast, which may run after the fragment is gone.
+        final Activity activity = getActivity();
+        activity.runOnUiThread(new Runnable() {
             public void run() {
-                Toast.makeText(getActivity(), text, Toast.LENGTH_SHORT).show();
+                Toast.makeText(activity, text, Toast.LENGTH_SHORT).show();
             }
         });
     }

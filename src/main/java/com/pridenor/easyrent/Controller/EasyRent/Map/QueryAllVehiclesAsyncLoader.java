@@ -18,7 +18,7 @@ import java.util.concurrent.Executors;
 public class QueryAllVehiclesAsyncLoader {
 
     private final Handler handler = new Handler();
-    private ExecutorService executorService = Executors.newFixedThreadPool(5);
+    private static ExecutorService executorService = Executors.newFixedThreadPool(5);
     public Map<String, SoftReference<String>> cache = new HashMap<>();
 
     public interface Callback {

@@ -374,7 +374,7 @@ public class OrderFragment extends Fragment implements View.OnClickListener,List
     }
 
     /**
-     * The page number is advanced before the request, and a failed load-more leaves it advanced.
+     * The page number is advanced before the request; a failed load-more steps it back.
      */
     private void loadMoreData() {
         isLoadMore = true;
@@ -441,6 +441,11 @@ public class OrderFragment extends Fragment implements View.OnClickListener,List
 
         Log.i("水木易租", " \nmessage " + message + "\ndata " + data);
 
+        // An answer that comes after the fragment left its activity is dropped.
+        if (getActivity() == null) {
+            return;
+        }
+
         endMJRefreshing();
 
         if (!token.equals("")) {
@@ -505,14 +510,21 @@ public class OrderFragment extends Fragment implements View.OnClickListener,List
 
     /**
      * The error text is not shown. A failed refresh empties the list, while a failed load-more
-     * keeps the rows already loaded.
+     * keeps the rows already loaded and steps the page number back, so the next try asks for the
+     * same page.
      */
     private void failure(String error) {
+
+        if (getActivity() == null) {
+            return;
+        }
 
         endMJRefreshing();
 
         if (!isLoadMore) {
             items.clear();
+        } else {
+            currPage--;
         }
 
         this.getActivity().runOnUiThread(new Runnable() {

@@ -128,7 +128,9 @@ public class OrderListViewAdapter extends BaseAdapter
         holder.nametv.setText(item.name);
         holder.cellNumbertv.setText(item.cellNumber);
 
-        // Counting and counting-finished orders are both shown as in progress
+        // Counting and counting-finished orders are both shown as in progress. The text is
+        // cleared first, since a recycled row may still show it.
+        holder.orderStatustv.setText("");
         int orderStatus = item.orderStatus;
         switch (orderStatus)
         {
@@ -138,7 +140,7 @@ public class OrderListViewAdapter extends BaseAdapter
             case OrderStatus.OrderStatusCountingFinished:
                 holder.orderStatustv.setText("进行中");
                 break;
-            // None and the cancelled or closed statuses write no status text.
+            // None and the cancelled or closed statuses keep the status text empty.
             case OrderStatus.OrderStatusAdminCancel:
             case OrderStatus.OrderStatusBackendCancel:
             case OrderStatus.OrderStatusSpendClosed:

@@ -17,7 +17,7 @@ import java.util.concurrent.Executors;
 public class QueryOrderListPageAsyncLoader
 {
     public Map<String, SoftReference<String>> cache = new HashMap<String, SoftReference<String>>();
-    private ExecutorService executorService = Executors.newFixedThreadPool(5);
+    private static ExecutorService executorService = Executors.newFixedThreadPool(5);
     /**
      * Binds to the constructing thread's Looper, so this loader must be created on a thread that
      * has one.

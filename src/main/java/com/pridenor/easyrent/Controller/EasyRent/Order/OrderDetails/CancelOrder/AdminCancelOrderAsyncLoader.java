@@ -13,12 +13,12 @@ import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 /**
- * Sends the admin cancel request. Up to five requests run at once per instance.
+ * Sends the admin cancel request. Up to five requests run at once over all instances.
  */
 public class AdminCancelOrderAsyncLoader {
 
     public Map<String, SoftReference<String>> cache = new HashMap<>();
-    private ExecutorService executorService = Executors.newFixedThreadPool(5);
+    private static ExecutorService executorService = Executors.newFixedThreadPool(5);
     private final Handler handler = new Handler();
 
     public interface Callback {

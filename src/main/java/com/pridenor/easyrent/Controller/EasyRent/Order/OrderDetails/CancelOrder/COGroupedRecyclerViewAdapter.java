@@ -97,6 +97,7 @@ public class COGroupedRecyclerViewAdapter extends GroupedRecyclerViewAdapter {
         switch (style){
             case CORecyclerItemStyle.CORecyclerItemAddStyle: {
                 holder.setImageResource(R.id.sampleiv, R.drawable.add);
+                holder.get(R.id.sampleiv).setTag(R.id.sampleiv, null);
                 RelativeLayout deleteRel = holder.get(R.id.deleteRel);
                 // Visibility and clickability are reset in each branch because holders are reused
                 // across styles.
@@ -130,10 +131,14 @@ public class COGroupedRecyclerViewAdapter extends GroupedRecyclerViewAdapter {
      * document id.
      */
     private void getHttpUrlByDocumnentId(CORecyclerItemData recyclerItem, ImageView sampleiv){
+        // The view remembers which document it shows now; a late answer for another one is dropped.
+        sampleiv.setTag(R.id.sampleiv, recyclerItem.sampleId);
         String cacheUrl = loader.load(recyclerItem.sampleId, recyclerItem.token, recyclerItem.sampleId, new HttpUrlByDocumnentIdAsyncLoader.Callback() {
             @Override
             public void success(String token, String message, String data) {
-                getHttpUrlByDocumnentIdSuccess(token, message, data, sampleiv);
+                if (recyclerItem.sampleId.equals(sampleiv.getTag(R.id.sampleiv))) {
+                    getHttpUrlByDocumnentIdSuccess(token, message, data, sampleiv);
+                }
             }
 
             @Override

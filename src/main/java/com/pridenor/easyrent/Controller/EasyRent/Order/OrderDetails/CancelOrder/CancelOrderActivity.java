@@ -174,6 +174,8 @@ public class CancelOrderActivity extends BaseActivity implements View.OnClickLis
         // Drops pending messages and callbacks so none of them run against this activity after it
         // is destroyed.
         iBSAccessHandler.removeCallbacksAndMessages(null);
+        // A screen left with the back key leaves the application's list here.
+        iApplication.removeSingleActivity(this);
     }
 
     // g configuration
@@ -272,10 +274,10 @@ public class CancelOrderActivity extends BaseActivity implements View.OnClickLis
                 if (inputEnd > 0) {
                     char tempSelection = s.charAt(inputEnd);
                     if (commonUtils.isEmojiCharacter(tempSelection)) {
-                        // This deletes the last two chars of the whole text, which are the two
-                        // UTF-16 halves of an emoji typed at the end. The delete fires this
-                        // watcher again, and that nested call refreshes the counter.
-                        supplementaryDescriptionet.getText().delete(s.length() - 1 - 1, s.length());
+                        // This deletes the two chars before the cursor, which are the two UTF-16
+                        // halves of the emoji just typed. The delete fires this watcher again, and
+                        // that nested call refreshes the counter.
+                        supplementaryDescriptionet.getText().delete(inputEnd - 1, inputEnd + 1);
                         showToast("不支持输入表情符号");
                         return;
                     }

@@ -18,7 +18,7 @@ import java.util.concurrent.Executors;
  */
 public class HttpUrlByDocumnentIdAsyncLoader {
     public Map<String, SoftReference<String>> cache = new HashMap<>();
-    private ExecutorService executorService = Executors.newFixedThreadPool(5);
+    private static ExecutorService executorService = Executors.newFixedThreadPool(5);
     private final Handler handler = new Handler();
 
     public interface Callback {

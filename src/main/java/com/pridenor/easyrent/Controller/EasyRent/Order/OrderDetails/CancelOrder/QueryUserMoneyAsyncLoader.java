@@ -12,11 +12,12 @@ import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 /**
- * Queries the user's money for one miniSerialNo. Up to five requests run at once per instance.
+ * Queries the user's money for one miniSerialNo. Up to five requests run at once over all
+ * instances.
  */
 public class QueryUserMoneyAsyncLoader {
     public Map<String, SoftReference<String>> cache = new HashMap<>();
-    private ExecutorService executorService = Executors.newFixedThreadPool(5);
+    private static ExecutorService executorService = Executors.newFixedThreadPool(5);
     private final Handler handler = new Handler();
 
     public interface Callback {

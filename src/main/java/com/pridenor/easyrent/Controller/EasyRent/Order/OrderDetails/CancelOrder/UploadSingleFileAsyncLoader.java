@@ -12,12 +12,12 @@ import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 /**
- * Uploads one file through NetworkUtils.UPLOAD. Up to five uploads run at once per instance; more
- * wait in the queue.
+ * Uploads one file through NetworkUtils.UPLOAD. Up to five uploads run at once over all
+ * instances; more wait in the queue.
  */
 public class UploadSingleFileAsyncLoader {
     public Map<String, SoftReference<String>> cache = new HashMap<>();
-    private ExecutorService executorService = Executors.newFixedThreadPool(5);
+    private static ExecutorService executorService = Executors.newFixedThreadPool(5);
     private final Handler handler = new Handler();
 
     public interface Callback {

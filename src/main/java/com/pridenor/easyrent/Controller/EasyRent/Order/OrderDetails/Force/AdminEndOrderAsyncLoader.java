@@ -15,9 +15,9 @@ import java.util.concurrent.Executors;
 public class AdminEndOrderAsyncLoader {
     public Map<String, SoftReference<String>> cache = new HashMap<>();
     /**
-     * Each loader instance has its own pool, and up to five of its requests run at the same time.
+     * All loader instances share one pool, and up to five requests run at the same time.
      */
-    private ExecutorService executorService = Executors.newFixedThreadPool(5);
+    private static ExecutorService executorService = Executors.newFixedThreadPool(5);
     private final Handler handler = new Handler();
     public interface Callback {
         void success(String data, String msg, String code);

@@ -183,6 +183,8 @@ public class ForceActivity extends BaseActivity implements View.OnClickListener,
 
         // Drops pending messages so no queued callback runs against this destroyed activity.
         iBSAccessHandler.removeCallbacksAndMessages(null);
+        // A screen left with the back key leaves the application's list here.
+        iApplication.removeSingleActivity(this);
     }
 
     private void gConfiguration() {
@@ -302,10 +304,11 @@ public class ForceActivity extends BaseActivity implements View.OnClickListener,
                 // is not checked.
                 int position = supplementaryDescriptionet.getSelectionStart() - 1;
                 if (position > 0) {
-                    // An emoji just typed is removed and the method returns before the counter
-                    // update. The delete edits the text again, so this callback runs once more.
+                    // An emoji just typed (its two UTF-16 halves before the cursor) is removed and
+                    // the method returns before the counter update. The delete edits the text
+                    // again, so this callback runs once more.
                     if (CommonUtils.getInstance().isEmojiCharacter(s.charAt(position))) {
-                        supplementaryDescriptionet.getText().delete(s.length() - 2, s.length());
+                        supplementaryDescriptionet.getText().delete(position - 1, position + 1);
                         showToast("不支持输入表情符号");
                         return;
                     }

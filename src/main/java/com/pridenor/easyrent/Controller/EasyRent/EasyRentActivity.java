@@ -36,12 +36,6 @@ public class EasyRentActivity extends BaseActivity implements View.OnClickListen
         initAllViews();
     }
 
-    @Override
-    protected void onDestroy() {
-        super.onDestroy();
-        iApplication.removeSingleActivity(this);
-    }
-
     private void gConfiguration() {
         iApplication = (IApplication) getApplication();
         iApplication.addActivity(this);

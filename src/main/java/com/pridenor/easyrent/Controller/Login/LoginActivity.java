@@ -163,8 +163,6 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 		super.onDestroy();
 		// Pending handler messages are dropped so none reach this activity after it is destroyed.
 		iBSAccessHandler.removeCallbacksAndMessages(null);
-		// A screen left with the back key leaves the application's list here.
-		iApplication.removeSingleActivity(this);
 	}
 	
 	// 全局变量

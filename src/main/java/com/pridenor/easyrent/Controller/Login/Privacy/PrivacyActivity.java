@@ -100,8 +100,6 @@ public class PrivacyActivity extends BaseActivity implements View.OnClickListene
         // The handler holds this activity. Dropping every pending message, since the token is
         // null, keeps it from reaching a destroyed activity.
         iBSAccessHandler.removeCallbacksAndMessages(null);
-        // A screen left with the back key leaves the application's list here.
-        iApplication.removeSingleActivity(this);
     }
 
     private void gConfiguration() {

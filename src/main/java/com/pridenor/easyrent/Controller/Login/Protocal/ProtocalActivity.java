@@ -88,8 +88,6 @@ public class ProtocalActivity extends BaseActivity implements View.OnClickListen
         super.onDestroy();
         // Drops pending messages and callbacks so none reach this activity after it is destroyed.
         iBSAccessHandler.removeCallbacksAndMessages(null);
-        // A screen left with the back key leaves the application's list here.
-        iApplication.removeSingleActivity(this);
     }
 
     private void gConfiguration() {

@@ -126,8 +126,6 @@ public class OrderDetailsActivity extends BaseActivity implements View.OnClickLi
         super.onDestroy();
         // Drops pending messages so the handler stops holding this activity after destroy.
         iBSAccessHandler.removeCallbacksAndMessages(null);
-        // A screen left with the back key leaves the application's list here.
-        iApplication.removeSingleActivity(this);
     }
 
     private void gConfiguration()

@@ -174,8 +174,6 @@ public class CancelOrderActivity extends BaseActivity implements View.OnClickLis
         // Drops pending messages and callbacks so none of them run against this activity after it
         // is destroyed.
         iBSAccessHandler.removeCallbacksAndMessages(null);
-        // A screen left with the back key leaves the application's list here.
-        iApplication.removeSingleActivity(this);
     }
 
     // g configuration

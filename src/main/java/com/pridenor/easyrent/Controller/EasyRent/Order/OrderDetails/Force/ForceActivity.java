@@ -183,8 +183,6 @@ public class ForceActivity extends BaseActivity implements View.OnClickListener,
 
         // Drops pending messages so no queued callback runs against this destroyed activity.
         iBSAccessHandler.removeCallbacksAndMessages(null);
-        // A screen left with the back key leaves the application's list here.
-        iApplication.removeSingleActivity(this);
     }
 
     private void gConfiguration() {

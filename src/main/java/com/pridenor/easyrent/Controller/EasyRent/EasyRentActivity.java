@@ -42,9 +42,9 @@ public class EasyRentActivity extends BaseActivity implements View.OnClickListen
     }
 
     private void initAllViews() {
-        mapTabtv = (TextView) findViewById(R.id.mapTabtv);
+        mapTabtv = findViewById(R.id.mapTabtv);
         mapTabtv.setOnClickListener(this);
-        orderTabtv = (TextView) findViewById(R.id.orderTabtv);
+        orderTabtv = findViewById(R.id.orderTabtv);
         orderTabtv.setOnClickListener(this);
 
         mapFragment = new MapFragment();

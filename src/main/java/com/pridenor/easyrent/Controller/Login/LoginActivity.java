@@ -202,51 +202,51 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 		top.setLayoutParams(layoutParams);
 		
 		// titletv
-		titletv = (TextView) findViewById(R.id.titletv);
+		titletv = findViewById(R.id.titletv);
 		titletv.setText(title);
 		
 		// left
-		left = (LinearLayout) findViewById(R.id.left);
+		left = findViewById(R.id.left);
 		
 		// backRel
-		backRel = (RelativeLayout) left.findViewById(R.id.backRel);
+		backRel = left.findViewById(R.id.backRel);
 		backRel.setOnClickListener(this);
 		
 		// backiv
-		backiv = (ImageView) left.findViewById(R.id.backiv);
+		backiv = left.findViewById(R.id.backiv);
 		
 		// On this screen the back control is made non-clickable and invisible.
 		backRel.setClickable(false);
 		backiv.setVisibility(View.INVISIBLE);
 		
 		// right
-		right = (LinearLayout) findViewById(R.id.right);
+		right = findViewById(R.id.right);
 		
 	}
 	
 	// 屏幕
 	private void initAllViews() {
-		cellNumberet = (EditText) findViewById(R.id.cellNumberet);
+		cellNumberet = findViewById(R.id.cellNumberet);
 		
-		verificationet = (EditText) findViewById(R.id.verificationet);
+		verificationet = findViewById(R.id.verificationet);
 		
-		getVerificationtv = (TextView) findViewById(R.id.getVerificationtv);
+		getVerificationtv = findViewById(R.id.getVerificationtv);
 		getVerificationtv.setOnClickListener(this);
 		
-		selectedRel = (RelativeLayout) findViewById(R.id.selectedRel);
+		selectedRel = findViewById(R.id.selectedRel);
 		selectedRel.setOnClickListener(this);
 		
-		selectediv = (ImageView) findViewById(R.id.selectediv);
+		selectediv = findViewById(R.id.selectediv);
 		
-		protocaltv = (TextView) findViewById(R.id.protocaltv);
+		protocaltv = findViewById(R.id.protocaltv);
 		protocaltv.setOnClickListener(this);
 		
-		privacytv = (TextView) findViewById(R.id.privacytv);
+		privacytv = findViewById(R.id.privacytv);
 		privacytv.setOnClickListener(this);
 		
 		layoutSelect();
 		
-		submitiv = (ImageView) findViewById(R.id.submitiv);
+		submitiv = findViewById(R.id.submitiv);
 		submitiv.setOnClickListener(this);
 		
 	}
@@ -316,8 +316,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 				gotoNext(PrivacyActivity.class, null);
 			}
 		}, 26, 30, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-		CharSequence message = (CharSequence) iSpannableString;
-		iPromptedDialog.setMessage(message);
+		iPromptedDialog.setMessage(iSpannableString);
 		iPromptedDialog.setAgree("同意");
 		iPromptedDialog.setDisagree("不同意并退出 app");
 		iPromptedDialog.setClickAction();

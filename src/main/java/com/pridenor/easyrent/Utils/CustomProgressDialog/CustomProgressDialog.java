@@ -46,7 +46,7 @@ public class CustomProgressDialog extends Dialog {
      */
     public void createLayout() {
         // Call after createDialog and before setTips.
-        tipstv = (TextView) customProgressDialog.findViewById(R.id.tipstv);
+        tipstv = customProgressDialog.findViewById(R.id.tipstv);
     }
 
     /**

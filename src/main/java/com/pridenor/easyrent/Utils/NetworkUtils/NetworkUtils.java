@@ -98,7 +98,7 @@ public class NetworkUtils {
                 Log.i("\u6c34\u6728\u6613\u79df", "responseObj " + responseObj);
                 // "code" is read from the JSON body, not the HTTP status. A non-JSON body or a
                 // missing "code" goes to error.
-                int responseCode = (int) responseObj.getInt("code");
+                int responseCode = responseObj.getInt("code");
                 // REST状态码==200，调用成功
                 if (responseCode == 200) {
                     // 若返回体中带有Token，提取出来
@@ -189,7 +189,7 @@ public class NetworkUtils {
             final String responseBody = httpRequest.body();
             try {
                 final JSONObject responseObj = new JSONObject(responseBody);
-                int responseCode = (int)responseObj.getInt("code");
+                int responseCode = responseObj.getInt("code");
                 // REST状态码==200，调用成功
                 if (responseCode == 200) {
                     // 若返回体中带有Token，提取出来
@@ -261,7 +261,7 @@ public class NetworkUtils {
                 final String responseBody = httpRequest.body();
                 try {
                     final JSONObject responseObj = new JSONObject(responseBody);
-                    int responseCode = (int)responseObj.getInt("code");
+                    int responseCode = responseObj.getInt("code");
                     // REST状态码==200，调用成功
                     if (responseCode == 200) {
                         // 若返回体中带有Token，提取出来

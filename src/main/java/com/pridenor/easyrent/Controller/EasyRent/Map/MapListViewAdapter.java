@@ -74,8 +74,8 @@ public class MapListViewAdapter extends BaseAdapter {
         if (convertView == null)  {
             convertView = LayoutInflater.from(context).inflate(R.layout.map_listview_item_layout, parent, false);
             hold = new ViewHolder();
-            hold.bindingiv                  = (ImageView)convertView.findViewById(R.id.bindingiv);
-            hold.__registrationNumbertv__           = (TextView)convertView.findViewById(R.id.__registrationNumbertv__);
+            hold.bindingiv                  = convertView.findViewById(R.id.bindingiv);
+            hold.__registrationNumbertv__           = convertView.findViewById(R.id.__registrationNumbertv__);
             convertView.setTag(hold);
         } else {
             hold = (ViewHolder)convertView.getTag();

@@ -221,30 +221,30 @@ public class OrderFragment extends Fragment implements View.OnClickListener,List
         topParams.height = getStatusBarHeight(getActivity());
         top.setLayoutParams(topParams);
 
-        titletv = (TextView)baseView.findViewById(R.id.titletv);
+        titletv = baseView.findViewById(R.id.titletv);
         titletv.setText(title);
         titletv.setTextColor(getResources().getColor(R.color.whiteColor));
 
-        left = (LinearLayout)baseView.findViewById(R.id.left);
+        left = baseView.findViewById(R.id.left);
 
-        backRel = (RelativeLayout)left.findViewById(R.id.backRel);
+        backRel = left.findViewById(R.id.backRel);
         backRel.setOnClickListener(this);
 
 
-        backiv = (ImageView)left.findViewById(R.id.backiv);
+        backiv = left.findViewById(R.id.backiv);
 
         // This tab has no back navigation, so the back button is disabled and hidden.
         backRel.setClickable(false);
         backiv.setVisibility(View.INVISIBLE);
 
-        right = (LinearLayout)baseView.findViewById(R.id.right);
+        right = baseView.findViewById(R.id.right);
 
     }
 
     private void initAllViews() {
 
 
-        searchView = (MFFairySearchView)baseView.findViewById(R.id.searchView);
+        searchView = baseView.findViewById(R.id.searchView);
 
         searchView.setOnClearClickListener(new MFFairySearchView.OnClearClickListener() {
             @Override
@@ -289,7 +289,7 @@ public class OrderFragment extends Fragment implements View.OnClickListener,List
         });
 
 
-        canceltv = (TextView)baseView.findViewById(R.id.canceltv);
+        canceltv = baseView.findViewById(R.id.canceltv);
 
         canceltv.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -300,13 +300,13 @@ public class OrderFragment extends Fragment implements View.OnClickListener,List
         });
 
 
-        swipeRefreshLayout = (MFSwipeRefreshLayout) baseView.findViewById(R.id.swipeRefreshLayout);
+        swipeRefreshLayout = baseView.findViewById(R.id.swipeRefreshLayout);
 
         swipeRefreshLayout.setSize(SwipeRefreshLayout.DEFAULT);
         swipeRefreshLayout.setColorSchemeResources(R.color.mainColor);
 
 
-        listView = (ListView) baseView.findViewById(R.id.listView);
+        listView = baseView.findViewById(R.id.listView);
 
         adapter = new OrderListViewAdapter(getActivity(),items,getActivity());
         adapter.setOnItemClickListener(new OrderListViewAdapter.onItemClickListener() {

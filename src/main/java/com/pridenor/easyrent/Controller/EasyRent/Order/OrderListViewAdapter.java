@@ -97,12 +97,12 @@ public class OrderListViewAdapter extends BaseAdapter
         {
             convertView = LayoutInflater.from(context).inflate(R.layout.order_listview_item_layout, parent, false);
             holder = new ViewHolder();
-            holder.cardView = (YcCardView)convertView.findViewById(R.id.maincv);
-            holder.orderNumbertv = (TextView)convertView.findViewById(R.id.orderNumbertv);
-            holder.timetv = (TextView)convertView.findViewById(R.id.timetv);
-            holder.nametv = (TextView)convertView.findViewById(R.id.nametv);
-            holder.cellNumbertv = (TextView)convertView.findViewById(R.id.cellNumbertv);
-            holder.orderStatustv = (TextView)convertView.findViewById(R.id.orderStatustv);
+            holder.cardView = convertView.findViewById(R.id.maincv);
+            holder.orderNumbertv = convertView.findViewById(R.id.orderNumbertv);
+            holder.timetv = convertView.findViewById(R.id.timetv);
+            holder.nametv = convertView.findViewById(R.id.nametv);
+            holder.cellNumbertv = convertView.findViewById(R.id.cellNumbertv);
+            holder.orderStatustv = convertView.findViewById(R.id.orderStatustv);
             convertView.setTag(holder);
         }
         else

@@ -116,22 +116,22 @@ public class PrivacyActivity extends BaseActivity implements View.OnClickListene
     }
 
     private void setNav(String title) {
-        top = (View) findViewById(R.id.top);
+        top = findViewById(R.id.top);
         ViewGroup.LayoutParams params = top.getLayoutParams();
         // The top view acts as a spacer exactly as tall as the status bar.
         params.height = PrivacyActivity.getStatusBarHeight(this);
         top.setLayoutParams(params);
-        titletv = (TextView) findViewById(R.id.titletv);
+        titletv = findViewById(R.id.titletv);
         titletv.setText(title);
-        left = (LinearLayout) findViewById(R.id.left);
-        backRel = (RelativeLayout) left.findViewById(R.id.backRel);
+        left = findViewById(R.id.left);
+        backRel = left.findViewById(R.id.backRel);
         backRel.setOnClickListener(this);
-        backiv = (ImageView) left.findViewById(R.id.backiv);
-        right = (LinearLayout) findViewById(R.id.right);
+        backiv = left.findViewById(R.id.backiv);
+        right = findViewById(R.id.right);
     }
 
     private void initAllViews() {
-        webView = (WebView) findViewById(R.id.webView);
+        webView = findViewById(R.id.webView);
     }
 
     private void loadData() {

@@ -110,17 +110,17 @@ public class ProtocalActivity extends BaseActivity implements View.OnClickListen
         ViewGroup.LayoutParams params = top.getLayoutParams();
         params.height = statusBarHeight;
         top.setLayoutParams(params);
-        titletv = (TextView) findViewById(R.id.titletv);
+        titletv = findViewById(R.id.titletv);
         titletv.setText(navString);
-        left = (LinearLayout) findViewById(R.id.left);
-        backRel = (RelativeLayout) left.findViewById(R.id.backRel);
+        left = findViewById(R.id.left);
+        backRel = left.findViewById(R.id.backRel);
         backRel.setOnClickListener(this);
-        backiv = (ImageView) left.findViewById(R.id.backiv);
-        right = (LinearLayout) findViewById(R.id.right);
+        backiv = left.findViewById(R.id.backiv);
+        right = findViewById(R.id.right);
     }
 
     private void initAllViews() {
-        webView = (WebView) findViewById(R.id.webView);
+        webView = findViewById(R.id.webView);
     }
 
     private void loadData() {

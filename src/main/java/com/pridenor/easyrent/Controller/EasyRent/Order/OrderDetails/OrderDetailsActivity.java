@@ -154,55 +154,55 @@ public class OrderDetailsActivity extends BaseActivity implements View.OnClickLi
         layoutParams.height = this.getStatusBarHeight(this);
         top.setLayoutParams(layoutParams);
 
-        titletv = (TextView)findViewById(R.id.titletv);
+        titletv = findViewById(R.id.titletv);
         titletv.setText(titleString);
 
-        left = (LinearLayout)findViewById(R.id.left);
-        backRel = (RelativeLayout)left.findViewById(R.id.backRel);
+        left = findViewById(R.id.left);
+        backRel = left.findViewById(R.id.backRel);
         backRel.setOnClickListener(this);
-        backiv = (ImageView)left.findViewById(R.id.backiv);
+        backiv = left.findViewById(R.id.backiv);
 
-        right = (LinearLayout)findViewById(R.id.right);
+        right = findViewById(R.id.right);
     }
 
     private void initAllViews()
     {
-        scrollView = (ScrollView)findViewById(R.id.scrollView);
+        scrollView = findViewById(R.id.scrollView);
 
-        orderStatustv__ = (TextView)findViewById(R.id.orderStatustv__);
+        orderStatustv__ = findViewById(R.id.orderStatustv__);
         // 2 and 3 are OrderStatus Counting and CountingFinished.
         if (iSerializable__.orderStatus == 2 || iSerializable__.orderStatus == 3)
         {
             orderStatustv__.setText("进行中");
         }
 
-        nametv = (TextView)findViewById(R.id.nametv);
+        nametv = findViewById(R.id.nametv);
         nametv.setText("");
         Log.i("水木易租", "name " + iSerializable__.name);
 
-        cellNumbertv = (TextView)findViewById(R.id.cellNumbertv);
+        cellNumbertv = findViewById(R.id.cellNumbertv);
         cellNumbertv.setText(iSerializable__.cellNumber);
 
-        orderStatustv = (TextView)findViewById(R.id.orderStatustv);
+        orderStatustv = findViewById(R.id.orderStatustv);
         if (iSerializable__.orderStatus == 2 || iSerializable__.orderStatus == 3)
         {
             orderStatustv.setText("进行中");
         }
 
-        advancedDeposittv = (TextView)findViewById(R.id.advancedDeposittv);
-        advancedRenttv = (TextView)findViewById(R.id.advancedRenttv);
-        usedRenttv = (TextView)findViewById(R.id.usedRenttv);
-        remainingAvailableRenttv = (TextView)findViewById(R.id.remainingAvailableRenttv);
-        timeSpenttv = (TextView)findViewById(R.id.timeSpenttv);
+        advancedDeposittv = findViewById(R.id.advancedDeposittv);
+        advancedRenttv = findViewById(R.id.advancedRenttv);
+        usedRenttv = findViewById(R.id.usedRenttv);
+        remainingAvailableRenttv = findViewById(R.id.remainingAvailableRenttv);
+        timeSpenttv = findViewById(R.id.timeSpenttv);
 
-        listView = (ListView)findViewById(R.id.listView);
+        listView = findViewById(R.id.listView);
         // The adapter receives this activity's items list.
         adapter = new OrderDetailsListViewAdapter(this, items, this);
         listView.setAdapter(adapter);
 
-        cancelOrderiv = (ImageView)findViewById(R.id.cancelOrderiv);
+        cancelOrderiv = findViewById(R.id.cancelOrderiv);
         cancelOrderiv.setOnClickListener(this);
-        forceiv = (ImageView)findViewById(R.id.forceiv);
+        forceiv = findViewById(R.id.forceiv);
         forceiv.setOnClickListener(this);
     }
 

@@ -201,56 +201,56 @@ public class CancelOrderActivity extends BaseActivity implements View.OnClickLis
     // nav
     private void setNav(String text) {
         //
-        top = (View)findViewById(R.id.top);
+        top = findViewById(R.id.top);
         ViewGroup.LayoutParams ps = top.getLayoutParams();
         // The top spacer is sized to the platform status_bar_height dimen so the content starts
         // below the status bar.
         ps.height = getStatusBarHeight(this);
         top.setLayoutParams(ps);
         //
-        titletv = (TextView)findViewById(R.id.titletv);
+        titletv = findViewById(R.id.titletv);
         titletv.setText(text);
         //
-        left = (LinearLayout)findViewById(R.id.left);
-        backRel = (RelativeLayout)left.findViewById(R.id.backRel);
+        left = findViewById(R.id.left);
+        backRel = left.findViewById(R.id.backRel);
         backRel.setOnClickListener(this);
-        backiv = (ImageView)left.findViewById(R.id.backiv);
-        right = (LinearLayout)findViewById(R.id.right);
+        backiv = left.findViewById(R.id.backiv);
+        right = findViewById(R.id.right);
     }
 
     // init all views
     private void initAllViews() {
         // order number
-        orderNumbertv = (TextView)findViewById(R.id.orderNumbertv);
+        orderNumbertv = findViewById(R.id.orderNumbertv);
         orderNumbertv.setText(iSerializable__.orderNumber);
         // time
-        timetv = (TextView)findViewById(R.id.timetv);
+        timetv = findViewById(R.id.timetv);
         timetv.setText(iSerializable__.time);
         // name
-        nametv = (TextView)findViewById(R.id.nametv);
+        nametv = findViewById(R.id.nametv);
         nametv.setText("");
         // cell number
-        cellNumbertv = (TextView)findViewById(R.id.cellNumbertv);
+        cellNumbertv = findViewById(R.id.cellNumbertv);
         cellNumbertv.setText(iSerializable__.cellNumber);
         // order status
-        orderStatustv = (TextView)findViewById(R.id.orderStatustv);
+        orderStatustv = findViewById(R.id.orderStatustv);
         // Statuses 2 and 3 both show as in progress. Any other value leaves the text from the
         // layout.
         if (iSerializable__.orderStatus == 2 || iSerializable__.orderStatus == 3) {
             orderStatustv.setText("进行中");
         }
         // refund reason
-        refundReasontv = (TextView)findViewById(R.id.refundReasontv);
+        refundReasontv = findViewById(R.id.refundReasontv);
         refundReasontv.setText("请选择");
         refundReasontv.setOnClickListener(this);
         // refund amount
-        refundAmounttv = (TextView)findViewById(R.id.refundAmounttv);
-        tipsl = (TextView)findViewById(R.id.tipsl);
+        refundAmounttv = findViewById(R.id.refundAmounttv);
+        tipsl = findViewById(R.id.tipsl);
         // et && num limit
-        supplementaryDescriptionet = (EditText)findViewById(R.id.supplementaryDescriptionet);
-        numLimittv = (TextView)findViewById(R.id.numLimittv);
+        supplementaryDescriptionet = findViewById(R.id.supplementaryDescriptionet);
+        numLimittv = findViewById(R.id.numLimittv);
         //
-        supplementaryDescriptionet = (EditText)findViewById(R.id.supplementaryDescriptionet);
+        supplementaryDescriptionet = findViewById(R.id.supplementaryDescriptionet);
         supplementaryDescriptionet.addTextChangedListener(new TextWatcher() {
             private CharSequence wordNum;// 记录输入的内容
             private int selectionStart;
@@ -303,7 +303,7 @@ public class CancelOrderActivity extends BaseActivity implements View.OnClickLis
             }
         });
         // recycler view
-        recyclerView = (RecyclerView)findViewById(R.id.recyclerView);
+        recyclerView = findViewById(R.id.recyclerView);
         LinearLayoutManager layoutManager = new LinearLayoutManager(this);
         layoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
         recyclerView.setLayoutManager(layoutManager);
@@ -371,13 +371,13 @@ public class CancelOrderActivity extends BaseActivity implements View.OnClickLis
         });
         recyclerView.setAdapter(recyclerViewAdapter);
         // handler
-        handlertv = (TextView)findViewById(R.id.handlertv);
+        handlertv = findViewById(R.id.handlertv);
         handlertv.setText(iApplication.username);
         // contact
-        contacttv = (TextView)findViewById(R.id.contacttv);
+        contacttv = findViewById(R.id.contacttv);
         contacttv.setText(iApplication.cellNumber);
         // submit btn
-        submitiv = (ImageView)findViewById(R.id.submitiv);
+        submitiv = findViewById(R.id.submitiv);
         submitiv.setOnClickListener(this);
     }
 
@@ -478,7 +478,7 @@ public class CancelOrderActivity extends BaseActivity implements View.OnClickLis
             currentPWItemData.title = pw_titles[o];
             pw_items.add(currentPWItemData);
         }
-        pw_listView = (ListView)pwView.findViewById(R.id.pw_listView);
+        pw_listView = pwView.findViewById(R.id.pw_listView);
         pw_adapter = new PWListViewAdapter(this, pw_items);
         pw_listView.setAdapter(pw_adapter);
         pw_listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -535,7 +535,7 @@ public class CancelOrderActivity extends BaseActivity implements View.OnClickLis
                 }
             }
         });
-        pw_canceltv = (TextView)pwView.findViewById(R.id.pw_canceltv);
+        pw_canceltv = pwView.findViewById(R.id.pw_canceltv);
         pw_canceltv.setText("取消");
         pw_canceltv.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -771,7 +771,7 @@ public class CancelOrderActivity extends BaseActivity implements View.OnClickLis
         refundReasonPW.setTouchInterceptor(this);
         refundReasonPW.setBackgroundDrawable(this.getResources().getDrawable(R.drawable.button_clear_style));
         // 无法解锁
-        unableToUnlocktv = (TextView)pwView.findViewById(R.id.unableToUnlocktv);
+        unableToUnlocktv = pwView.findViewById(R.id.unableToUnlocktv);
         unableToUnlocktv.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -782,7 +782,7 @@ public class CancelOrderActivity extends BaseActivity implements View.OnClickLis
             }
         });
         // 设备故障
-        equipmentFailuretv = (TextView)pwView.findViewById(R.id.equipmentFailuretv);
+        equipmentFailuretv = pwView.findViewById(R.id.equipmentFailuretv);
         equipmentFailuretv.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -793,7 +793,7 @@ public class CancelOrderActivity extends BaseActivity implements View.OnClickLis
             }
         });
         // 车辆故障
-        vehicleFailuretv = (TextView)pwView.findViewById(R.id.vehicleFailuretv);
+        vehicleFailuretv = pwView.findViewById(R.id.vehicleFailuretv);
         vehicleFailuretv.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -804,7 +804,7 @@ public class CancelOrderActivity extends BaseActivity implements View.OnClickLis
             }
         });
         // 其他
-        othertv = (TextView)pwView.findViewById(R.id.othertv);
+        othertv = pwView.findViewById(R.id.othertv);
         othertv.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -815,7 +815,7 @@ public class CancelOrderActivity extends BaseActivity implements View.OnClickLis
             }
         });
         // 关闭
-        closetv = (TextView)pwView.findViewById(R.id.closetv);
+        closetv = pwView.findViewById(R.id.closetv);
         closetv.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -844,9 +844,9 @@ public class CancelOrderActivity extends BaseActivity implements View.OnClickLis
         refundReasonOtherPW.setTouchInterceptor(this);
         refundReasonOtherPW.setBackgroundDrawable(this.getResources().getDrawable(R.drawable.button_clear_style));
         // et
-        otheret = (EditText)pwView.findViewById(R.id.otheret);
+        otheret = pwView.findViewById(R.id.otheret);
         // 取消
-        canceltv = (TextView)pwView.findViewById(R.id.canceltv);
+        canceltv = pwView.findViewById(R.id.canceltv);
         canceltv.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -855,7 +855,7 @@ public class CancelOrderActivity extends BaseActivity implements View.OnClickLis
             }
         });
         // 确认
-        configtv = (TextView)pwView.findViewById(R.id.configtv);
+        configtv = pwView.findViewById(R.id.configtv);
         configtv.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -225,33 +225,33 @@ public class ForceActivity extends BaseActivity implements View.OnClickListener,
         layoutParams.height = getStatusBarHeight(this);
         top.setLayoutParams(layoutParams);
 
-        titletv = (TextView) findViewById(R.id.titletv);
+        titletv = findViewById(R.id.titletv);
         titletv.setText(text);
-        left = (LinearLayout) findViewById(R.id.left);
-        backRel = (RelativeLayout) left.findViewById(R.id.backRel);
+        left = findViewById(R.id.left);
+        backRel = left.findViewById(R.id.backRel);
         backRel.setOnClickListener(this);
-        backiv = (ImageView) left.findViewById(R.id.backiv);
-        right = (LinearLayout) findViewById(R.id.right);
+        backiv = left.findViewById(R.id.backiv);
+        right = findViewById(R.id.right);
     }
 
     private void initAllViews() {
 
-        orderNumbertv = (TextView) findViewById(R.id.orderNumbertv);
+        orderNumbertv = findViewById(R.id.orderNumbertv);
         orderNumbertv.setText(iSerializable__.orderNumber);
-        timetv = (TextView) findViewById(R.id.timetv);
+        timetv = findViewById(R.id.timetv);
         timetv.setText(iSerializable__.time);
-        nametv = (TextView) findViewById(R.id.nametv);
+        nametv = findViewById(R.id.nametv);
         nametv.setText("");
-        cellNumbertv = (TextView) findViewById(R.id.cellNumbertv);
+        cellNumbertv = findViewById(R.id.cellNumbertv);
         cellNumbertv.setText(iSerializable__.cellNumber);
 
-        orderStatustv = (TextView) findViewById(R.id.orderStatustv);
+        orderStatustv = findViewById(R.id.orderStatustv);
         // Only statuses 2 and 3 get a label; any other status leaves the layout's text in place.
         if (iSerializable__.orderStatus == 2 || iSerializable__.orderStatus == 3) {
             orderStatustv.setText("进行中");
         }
 
-        actualReturnTimetv = (TextView) findViewById(R.id.actualReturnTimetv);
+        actualReturnTimetv = findViewById(R.id.actualReturnTimetv);
         String shour;
         // Zero-pads both parts, e.g. 9 and 5 become "09:05". The same format is built in
         // queryUserReturnMoney and the picker confirm handler, and the submit sends this text as
@@ -271,14 +271,14 @@ public class ForceActivity extends BaseActivity implements View.OnClickListener,
         actualReturnTimetv.setText(shour + ":" + sminute);
         actualReturnTimetv.setOnClickListener(this);
 
-        actualRentalAmounttv = (TextView) findViewById(R.id.actualRentalAmounttv);
-        expectedRefundAmounttv = (TextView) findViewById(R.id.expectedRefundAmounttv);
-        tipsl = (TextView) findViewById(R.id.tipsl);
+        actualRentalAmounttv = findViewById(R.id.actualRentalAmounttv);
+        expectedRefundAmounttv = findViewById(R.id.expectedRefundAmounttv);
+        tipsl = findViewById(R.id.tipsl);
 
-        supplementaryDescriptionet = (EditText) findViewById(R.id.supplementaryDescriptionet);
-        numLimittv = (TextView) findViewById(R.id.numLimittv);
+        supplementaryDescriptionet = findViewById(R.id.supplementaryDescriptionet);
+        numLimittv = findViewById(R.id.numLimittv);
 
-        supplementaryDescriptionet = (EditText) findViewById(R.id.supplementaryDescriptionet);
+        supplementaryDescriptionet = findViewById(R.id.supplementaryDescriptionet);
 
         supplementaryDescriptionet.addTextChangedListener(new TextWatcher() {
             private CharSequence wordNum;
@@ -329,7 +329,7 @@ public class ForceActivity extends BaseActivity implements View.OnClickListener,
             }
         });
 
-        recyclerView = (RecyclerView) findViewById(R.id.recyclerView);
+        recyclerView = findViewById(R.id.recyclerView);
         LinearLayoutManager layoutManager = new LinearLayoutManager(this);
         layoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
         recyclerView.setLayoutManager(layoutManager);
@@ -405,13 +405,13 @@ public class ForceActivity extends BaseActivity implements View.OnClickListener,
         recyclerView.setAdapter(recyclerViewAdapter);
 
 
-        handlertv = (TextView) findViewById(R.id.handlertv);
+        handlertv = findViewById(R.id.handlertv);
         handlertv.setText(iApplication.username);
 
-        contacttv = (TextView) findViewById(R.id.contacttv);
+        contacttv = findViewById(R.id.contacttv);
         contacttv.setText(iApplication.cellNumber);
 
-        submitiv = (ImageView) findViewById(R.id.submitiv);
+        submitiv = findViewById(R.id.submitiv);
         submitiv.setOnClickListener(this);
     }
 
@@ -565,7 +565,7 @@ public class ForceActivity extends BaseActivity implements View.OnClickListener,
 
         }
 
-        pw_listView = (ListView) contentView.findViewById(R.id.pw_listView);
+        pw_listView = contentView.findViewById(R.id.pw_listView);
         pw_adapter = new PWListViewAdapter(this, pw_items);
         pw_listView.setAdapter(pw_adapter);
         pw_listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -637,7 +637,7 @@ public class ForceActivity extends BaseActivity implements View.OnClickListener,
             }
         });
 
-        pw_canceltv = (TextView) contentView.findViewById(R.id.pw_canceltv);
+        pw_canceltv = contentView.findViewById(R.id.pw_canceltv);
         pw_canceltv.setText("取消");
         pw_canceltv.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -919,21 +919,21 @@ public class ForceActivity extends BaseActivity implements View.OnClickListener,
         actualReturnTimePW.setTouchInterceptor(this);
         actualReturnTimePW.setBackgroundDrawable(getResources().getDrawable(R.drawable.button_clear_style));
 
-        closeRel = (RelativeLayout) contentView.findViewById(R.id.closeRel);
+        closeRel = contentView.findViewById(R.id.closeRel);
         closeRel.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 hideActualReturnTimePW();
             }
         });
-        closeiv = (ImageView) contentView.findViewById(R.id.closeiv);
+        closeiv = contentView.findViewById(R.id.closeiv);
 
-        timePicker = (TimePicker) contentView.findViewById(R.id.timePicker);
+        timePicker = contentView.findViewById(R.id.timePicker);
         timePicker.setIs24HourView(true);
         timePicker.setHour(hour);
         timePicker.setMinute(minute);
 
-        configiv = (ImageView) contentView.findViewById(R.id.configiv);
+        configiv = contentView.findViewById(R.id.configiv);
         configiv.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

@@ -18,6 +18,7 @@ import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.pridenor.easyrent.Constants.Constants;
 import com.pridenor.easyrent.Controller.EasyRent.EasyRentActivity;
 import com.pridenor.easyrent.Controller.EasyRent.Order.OrderDetails.OrderDetailsActivity;
 import com.pridenor.easyrent.Controller.Login.LoginActivity;
@@ -121,7 +122,7 @@ public class LoginTest extends AppTestCase {
         idleUntil(() -> button.getText().toString().equals("已发送(58)s"));
 
         // the countdown's last tick, as the timer hands it to the handler
-        new BSAccessHandler(login, Looper.getMainLooper()).sendEmptyMessage(1511);
+        new BSAccessHandler(login, Looper.getMainLooper()).sendEmptyMessage(Constants.WHAT_COUNTDOWN_FINISHED);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("获取验证码", button.getText().toString());
         assertTrue(button.isClickable());

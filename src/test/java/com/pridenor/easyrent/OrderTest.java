@@ -278,7 +278,7 @@ public class OrderTest extends AppTestCase {
             sources.performItemClick(null, cell == 0 ? 0 : 1, cell == 0 ? 0 : 1);
             idleUntil(() -> shadowOf(cancel).peekNextStartedActivityForResult() != null);
             ShadowActivity.IntentForResult picker = shadowOf(cancel).getNextStartedActivityForResult();
-            assertEquals(188, picker.requestCode);
+            assertEquals(PictureConfig.CHOOSE_REQUEST, picker.requestCode);
             assertEquals(cell == 0 ? PictureSelectorCameraEmptyActivity.class.getName() : PictureSelectorActivity.class.getName(),
                     picker.intent.getComponent().getClassName());
 

@@ -2,6 +2,7 @@ package com.pridenor.easyrent.Controller.Login;
 
 import android.os.Handler;
 
+import com.pridenor.easyrent.Constants.Constants;
 import com.pridenor.easyrent.Utils.CommonUtils.CommonUtils;
 import com.pridenor.easyrent.Utils.NetworkUtils.NetworkUtils;
 
@@ -13,7 +14,7 @@ import java.util.concurrent.Executors;
 
 public class CaptchSendAsyncLoader {
     public Map<String, SoftReference<String>> cache = new HashMap<>();
-    private static ExecutorService executorService = Executors.newFixedThreadPool(5);
+    private static ExecutorService executorService = Executors.newFixedThreadPool(Constants.MAX_THREAD_COUNT);
     private final Handler handler = new Handler();
     public interface Callback {
         void success(String data, String msg, String code);
@@ -32,7 +33,7 @@ public class CaptchSendAsyncLoader {
                     Map<String, Object> param = new HashMap<String, Object>();
                     param.put("token", token);
                     param.put("mobile", cellNumber);
-                    NetworkUtils.getInstance().POST(CommonUtils.getInstance().URLString("/service-priv/captcha/send"), param, new NetworkUtils.Callback() {
+                    NetworkUtils.getInstance().POST(CommonUtils.getInstance().URLString(Constants.SERVICE_CAPTCHA_SEND), param, new NetworkUtils.Callback() {
                         @Override
                         public void success(String data, String msg, String code) {
                             callback.success(data, msg, code);

@@ -28,6 +28,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.pridenor.easyrent.Application.IApplication;
+import com.pridenor.easyrent.Constants.Constants;
 import com.pridenor.easyrent.Controller.BaseActivity;
 import com.pridenor.easyrent.Controller.EasyRent.EasyRentActivity;
 import com.pridenor.easyrent.Controller.Login.Privacy.PrivacyActivity;
@@ -85,7 +86,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 	private ImageView submitiv;
 	
 	// 本地变量
-	private int selectType = 0;
+	private int selectType = SelectType.SELECT_TYPE_UNSELECTED;
 	
 	//倒计时
 	private Timer timer;
@@ -130,11 +131,11 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 		super.onResume();
 		
 		countdownBR = new CountdownBR();
-		IntentFilter intentFilter = new IntentFilter("service.countdown.broadcast");
+		IntentFilter intentFilter = new IntentFilter(Constants.COUNTDOWN_BROADCAST_RECEIVER);
 		registerReceiver(countdownBR, intentFilter);
 		
 		countdownFinishedBR = new CountdownFinishedBR();
-		IntentFilter intentFilter1 = new IntentFilter("service.countdown.finished.broadcast");
+		IntentFilter intentFilter1 = new IntentFilter(Constants.COUNTDOWN_FINISHED_BROADCAST_RECEIVER);
 		registerReceiver(countdownFinishedBR, intentFilter1);
 		// A countdown that onPause stopped goes on from where it was.
 		if (!getVerificationtv.isClickable()) {
@@ -256,10 +257,10 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 	 */
 	private void layoutSelect() {
 		switch (selectType) {
-		case 0:
+		case SelectType.SELECT_TYPE_UNSELECTED:
 			selectediv.setBackgroundResource(R.drawable.unselected);
 			break;
-		case 1:
+		case SelectType.SELECT_TYPE_SELECTED:
 			selectediv.setBackgroundResource(R.drawable.selected);
 			break;
 
@@ -419,11 +420,11 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 		case R.id.selectedRel:
 			// Each tap toggles between 0 and 1.
 			switch (selectType) {
-			case 0:
-				selectType = 1;
+			case SelectType.SELECT_TYPE_UNSELECTED:
+				selectType = SelectType.SELECT_TYPE_SELECTED;
 				break;
-			case 1:
-				selectType = 0;
+			case SelectType.SELECT_TYPE_SELECTED:
+				selectType = SelectType.SELECT_TYPE_UNSELECTED;
 				break;
 
 			default:
@@ -529,18 +530,18 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 			timerTask = new TimerTask() {
 				@Override
 				public void run() {
-					// Starting from 60, ticks 59 down to 0 send 1500 to the main-looper handler.
-					// The tick that reaches -1 stops the timer and sends 1511 instead, so there
-					// are 61 ticks in all. The task runs on the Timer thread, not the UI thread.
+					// Starting from 60, ticks 59 down to 0 send WHAT_COUNTDOWN to the main-looper
+					// handler. The tick that reaches -1 stops the timer and sends
+					// WHAT_COUNTDOWN_FINISHED instead, so there are 61 ticks in all. The task runs on the Timer thread, not the UI thread.
 					countDownNumber--;
 					if (countDownNumber == -1) {
 						stopTimer();
 						Message message = new Message();
-						message.what = 1511;
+						message.what = Constants.WHAT_COUNTDOWN_FINISHED;
 						iBSAccessHandler.sendMessage(message);
 					} else {
 						Message message = new Message();
-						message.what = 1500;
+						message.what = Constants.WHAT_COUNTDOWN;
 						iBSAccessHandler.sendMessage(message);
 					}
 				}
@@ -579,7 +580,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 		
 		// selectType 0 means the agreement box is unticked, and login is refused until it is
 		// ticked.
-		if (selectType == 0) {
+		if (selectType == SelectType.SELECT_TYPE_UNSELECTED) {
 			showToast("请先勾选");
 			return false;
 		}
@@ -635,7 +636,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 				long sortedKey = System.currentTimeMillis() / 1000;
 				
 				UserInfoItem iUserInfoItem = new UserInfoItem();
-				iUserInfoItem.__loginStatus = 0;
+				iUserInfoItem.__loginStatus = LoginStatus.LOGIN_STATUS_QUICK_LOGIN;
 				iUserInfoItem.__cellNumber = cellNumberet.getText().toString();
 				iUserInfoItem.__userId = commonUtils.numberObject(userInfo, "id", true).intValue();
 				iUserInfoItem.__username = commonUtils.stringObject(userInfo, "username");

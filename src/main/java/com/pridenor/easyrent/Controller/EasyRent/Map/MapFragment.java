@@ -41,6 +41,8 @@ import com.amap.api.maps.model.MarkerOptions;
 import com.amap.api.maps.model.PolylineOptions;
 import com.pridenor.easyrent.Application.IApplication;
 import com.pridenor.easyrent.Controller.EasyRent.Order.OrderDetails.OrderDetailsActivity;
+import com.pridenor.easyrent.Controller.EasyRent.Order.OrderStatus;
+import com.pridenor.easyrent.Controller.Login.SelectType;
 import com.pridenor.easyrent.R;
 import com.pridenor.easyrent.Serializable.ISerializable;
 import com.pridenor.easyrent.Service.AccessService.BSAccessService.BSAccessHandler;
@@ -274,7 +276,7 @@ public class MapFragment extends Fragment implements View.OnClickListener, AMap.
                     data1.usedTime = getItem1.usedTime;
                     data1.traveledMileage = getItem1.traveledMileage;
                     data1.remainingAvailableRent = getItem1.remainingAvailableRent;
-                    data1.selectType = 0;
+                    data1.selectType = SelectType.SELECT_TYPE_UNSELECTED;
                     data1.time = getItem1.time;
                     data1.name = getItem1.name;
                     data1.cellNumber = getItem1.cellNumber;
@@ -295,7 +297,7 @@ public class MapFragment extends Fragment implements View.OnClickListener, AMap.
                     data2.usedTime = getItem2.usedTime;
                     data2.traveledMileage = getItem2.traveledMileage;
                     data2.remainingAvailableRent = getItem2.remainingAvailableRent;
-                    data2.selectType = 1;
+                    data2.selectType = SelectType.SELECT_TYPE_SELECTED;
                     data2.time = getItem2.time;
                     data2.name = getItem2.name;
                     data2.cellNumber = getItem2.cellNumber;
@@ -310,7 +312,7 @@ public class MapFragment extends Fragment implements View.OnClickListener, AMap.
                     // Order statuses 2 and 3 are the only ones treated as having an order. The
                     // same test picks the info-marker layout and decides whether checkCard opens
                     // the order details.
-                    if (orderStatus == 2 || orderStatus == 3) {
+                    if (orderStatus == OrderStatus.OrderStatusCounting || orderStatus == OrderStatus.OrderStatusCountingFinished) {
                         detailsLin.setVisibility(View.VISIBLE);
                         noOrdertv.setVisibility(View.INVISIBLE);
                         MapData data = items.get(idx);
@@ -364,7 +366,7 @@ public class MapFragment extends Fragment implements View.OnClickListener, AMap.
             data.token = "";
             data.lat = latLngs.get(i).latitude;
             data.lng = latLngs.get(i).longitude;
-            data.carStatus = 0;
+            data.carStatus = CarStatus.CarStatusOffline;
             data.orderId = "orderId###" + String.valueOf(i);
             data.orderNumber = "QY2021###" + i;
             data.usedTime = "00:05:15";
@@ -477,18 +479,18 @@ public class MapFragment extends Fragment implements View.OnClickListener, AMap.
                     data1.usedTime = CommonUtils.getInstance().stringObject(jsonObject, "runningTime");
                     data1.traveledMileage = 0.0;
                     data1.remainingAvailableRent = CommonUtils.getInstance().numberObject(jsonObject, "surplusMoney", true, true).doubleValue();
-                    data1.selectType = 0;
+                    data1.selectType = SelectType.SELECT_TYPE_UNSELECTED;
                     data1.time = CommonUtils.getInstance().stringObject(jsonObject, "createTime");
                     data1.name = "";
                     data1.cellNumber = CommonUtils.getInstance().stringObject(jsonObject, "telephone");
                 } else {
-                    data1.orderStatus = 0;
+                    data1.orderStatus = OrderStatus.OrderStatusNone;
                     data1.orderId = "";
                     data1.orderNumber = "";
                     data1.usedTime = "";
                     data1.traveledMileage = 0.0;
                     data1.remainingAvailableRent = 0.0;
-                    data1.selectType = 0;
+                    data1.selectType = SelectType.SELECT_TYPE_UNSELECTED;
                     data1.time = "";
                     data1.name = "";
                     data1.cellNumber = "";
@@ -566,7 +568,7 @@ public class MapFragment extends Fragment implements View.OnClickListener, AMap.
         MarkerOptions markerOptions = new MarkerOptions();
         Integer icon = R.drawable.car_offline;
         switch (data.carStatus) {
-            case 0:
+            case CarStatus.CarStatusOffline:
                 if (zoomLevel >= 3 && zoomLevel < 7) {
                     icon = R.drawable.car_offline;
                 } else if (zoomLevel >= 7 && zoomLevel < 11) {
@@ -577,7 +579,7 @@ public class MapFragment extends Fragment implements View.OnClickListener, AMap.
                     icon = R.drawable.car_offline_3x;
                 }
                 break;
-            case 1:
+            case CarStatus.CarStatusOnline:
                 if (zoomLevel >= 3 && zoomLevel < 7) {
                     icon = R.drawable.car_online;
                 } else if (zoomLevel >= 7 && zoomLevel < 11) {
@@ -604,7 +606,7 @@ public class MapFragment extends Fragment implements View.OnClickListener, AMap.
     }
 
     private void infoMarkerOptions(MapData data) {
-        if (data.orderStatus == 2 || data.orderStatus == 3) {
+        if (data.orderStatus == OrderStatus.OrderStatusCounting || data.orderStatus == OrderStatus.OrderStatusCountingFinished) {
             View markerView = getLayoutInflater().inflate(R.layout.info_marker_order_layout, null);
             TextView registrationNumbertv = markerView.findViewById(R.id.registrationNumbertv);
             registrationNumbertv.setText(data.registrationNumber);
@@ -710,7 +712,7 @@ public class MapFragment extends Fragment implements View.OnClickListener, AMap.
                 break;
             case R.id.checkCard:
                 MapData data = items.get(idx);
-                if (data.orderStatus == 2 || data.orderStatus == 3) {
+                if (data.orderStatus == OrderStatus.OrderStatusCounting || data.orderStatus == OrderStatus.OrderStatusCountingFinished) {
                     Log.i("水木易租", "有订单信息，跳转");
                     ISerializable iSerializable = new ISerializable();
                     iSerializable.orderId = data.orderId;
@@ -789,9 +791,9 @@ public class MapFragment extends Fragment implements View.OnClickListener, AMap.
                     data2.traveledMileage = data.traveledMileage;
                     data2.remainingAvailableRent = data.remainingAvailableRent;
                     if (distance == 0) {
-                        data2.selectType = 1;
+                        data2.selectType = SelectType.SELECT_TYPE_SELECTED;
                     } else {
-                        data2.selectType = 0;
+                        data2.selectType = SelectType.SELECT_TYPE_UNSELECTED;
                     }
                     data2.time = data.time;
                     data2.name = data.name;
@@ -803,7 +805,7 @@ public class MapFragment extends Fragment implements View.OnClickListener, AMap.
             // previous value.
             if (items.size() > 0) {
                 for (int i = 0; i < items.size(); i++) {
-                    if (items.get(i).selectType == 1) {
+                    if (items.get(i).selectType == SelectType.SELECT_TYPE_SELECTED) {
                         idx = i;
                     }
                 }
@@ -819,7 +821,7 @@ public class MapFragment extends Fragment implements View.OnClickListener, AMap.
                 // The details-or-no-order choice is read from the clicked marker's title, while
                 // the texts shown come from items at idx.
                 Integer orderStatus = commonUtils.numberObject(title, "orderStatus", true).intValue();
-                if (orderStatus == 2 || orderStatus == 3) {
+                if (orderStatus == OrderStatus.OrderStatusCounting || orderStatus == OrderStatus.OrderStatusCountingFinished) {
                     detailsLin.setVisibility(View.VISIBLE);
                     noOrdertv.setVisibility(View.INVISIBLE);
                     MapData data = items.get(idx);

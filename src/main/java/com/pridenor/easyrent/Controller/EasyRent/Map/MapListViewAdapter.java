@@ -10,6 +10,8 @@ import android.widget.TextView;
 
 import androidx.fragment.app.FragmentActivity;
 
+import com.pridenor.easyrent.Controller.EasyRent.Order.OrderStatus;
+import com.pridenor.easyrent.Controller.Login.SelectType;
 import com.pridenor.easyrent.R;
 
 import java.util.ArrayList;
@@ -85,7 +87,7 @@ public class MapListViewAdapter extends BaseAdapter {
 
         // The icon is shown only for order status 2 or 3. INVISIBLE rather than GONE keeps the
         // row's layout the same either way.
-        if (model.orderStatus == 2 || model.orderStatus == 3) {
+        if (model.orderStatus == OrderStatus.OrderStatusCounting || model.orderStatus == OrderStatus.OrderStatusCountingFinished) {
             hold.bindingiv.setVisibility(View.VISIBLE);
         }
         else {
@@ -101,10 +103,10 @@ public class MapListViewAdapter extends BaseAdapter {
             hold.__registrationNumbertv__.setText(model.registrationNumber);
         }
         // A selectType other than 0 or 1 leaves whatever colour the recycled view already had.
-        if (model.selectType == 1) {
+        if (model.selectType == SelectType.SELECT_TYPE_SELECTED) {
             hold.__registrationNumbertv__.setTextColor(activity.getResources().getColor(R.color.mainColor));
         }
-        else if (model.selectType == 0) {
+        else if (model.selectType == SelectType.SELECT_TYPE_UNSELECTED) {
             hold.__registrationNumbertv__.setTextColor(activity.getResources().getColor(R.color.unSelectedColor));
         }
 

@@ -2,6 +2,7 @@ package com.pridenor.easyrent.Controller.EasyRent.Map;
 
 import android.os.Handler;
 
+import com.pridenor.easyrent.Constants.Constants;
 import com.pridenor.easyrent.Utils.CommonUtils.CommonUtils;
 import com.pridenor.easyrent.Utils.NetworkUtils.NetworkUtils;
 
@@ -18,7 +19,7 @@ import java.util.concurrent.Executors;
 public class QueryAllVehiclesAsyncLoader {
 
     private final Handler handler = new Handler();
-    private static ExecutorService executorService = Executors.newFixedThreadPool(5);
+    private static ExecutorService executorService = Executors.newFixedThreadPool(Constants.MAX_THREAD_COUNT);
     public Map<String, SoftReference<String>> cache = new HashMap<>();
 
     public interface Callback {
@@ -41,7 +42,7 @@ public class QueryAllVehiclesAsyncLoader {
 
                     final Map<String,Object> params = new HashMap<>();
                     params.put("token",token);
-                    NetworkUtils.getInstance().POST(CommonUtils.getInstance().URLString("/service-scenic/scenicapp/queryAllVehicles"), params, new NetworkUtils.Callback() {
+                    NetworkUtils.getInstance().POST(CommonUtils.getInstance().URLString(Constants.SERVICE_QUERY_ALL_VEHICLES), params, new NetworkUtils.Callback() {
                         @Override
                         public void success(String token, String message, String data) {
                             callback.success(token, message, data);

@@ -395,7 +395,7 @@ public class OrderFragment extends Fragment implements View.OnClickListener,List
             orderItemData.time = "2021年06月24号";
             orderItemData.name = "测试用户";
             orderItemData.cellNumber = "138****0000";
-            orderItemData.orderStatus = 2;
+            orderItemData.orderStatus = OrderStatus.OrderStatusCounting;
 
             items.add(orderItemData);
         }
@@ -473,7 +473,7 @@ public class OrderFragment extends Fragment implements View.OnClickListener,List
                 orderItemData.time = commonUtils.stringObject(jsonObject,"createTime");
                 orderItemData.name = "";
                 orderItemData.cellNumber = commonUtils.stringObject(jsonObject,"telephone");
-                orderItemData.orderStatus = 2;
+                orderItemData.orderStatus = OrderStatus.OrderStatusCounting;
 
                 items.add(orderItemData);
 

@@ -16,10 +16,6 @@ public class OrderStatus
     public static final int OrderStatusBackendClose = 14;
     public static final int OrderStatusSpendClosed = 8;
     public static final int OrderStatusNotSpendClosed = 9;
-    /**
-     * OrderDetailsActivity tests the literals 2 and 3, so changing these two values must be
-     * mirrored there.
-     */
     public static final int OrderStatusCounting = 2;
     public static final int OrderStatusCountingFinished = 3;
 

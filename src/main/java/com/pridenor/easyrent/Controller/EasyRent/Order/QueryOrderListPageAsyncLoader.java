@@ -2,6 +2,7 @@ package com.pridenor.easyrent.Controller.EasyRent.Order;
 
 import android.os.Handler;
 
+import com.pridenor.easyrent.Constants.Constants;
 import com.pridenor.easyrent.Utils.CommonUtils.CommonUtils;
 import com.pridenor.easyrent.Utils.NetworkUtils.NetworkUtils;
 
@@ -17,7 +18,7 @@ import java.util.concurrent.Executors;
 public class QueryOrderListPageAsyncLoader
 {
     public Map<String, SoftReference<String>> cache = new HashMap<String, SoftReference<String>>();
-    private static ExecutorService executorService = Executors.newFixedThreadPool(5);
+    private static ExecutorService executorService = Executors.newFixedThreadPool(Constants.MAX_THREAD_COUNT);
     /**
      * Binds to the constructing thread's Looper, so this loader must be created on a thread that
      * has one.
@@ -52,7 +53,7 @@ public class QueryOrderListPageAsyncLoader
                     params.put("pageNum", currPage);
                     params.put("showNo", orderNumber);
 
-                    NetworkUtils.getInstance().POST(CommonUtils.getInstance().URLString("/service-scenic/scenicapp/queryOrderListPage"), params, new NetworkUtils.Callback()
+                    NetworkUtils.getInstance().POST(CommonUtils.getInstance().URLString(Constants.SERVICE_QUERY_ORDER_LIST_PAGE), params, new NetworkUtils.Callback()
                     {
                         @Override
                         public void success(String token, String message, String data)

@@ -5,14 +5,16 @@ import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 import android.util.Log;
 
+import com.pridenor.easyrent.Constants.Constants;
+
 public class ISQLiteOpenHelper extends SQLiteOpenHelper {
 
     /**
-     * Raising version 4 makes existing installs run onUpgrade on their next open.
+     * Raising DATABASE_VERSION (now 4) makes existing installs run onUpgrade on their next open.
      */
     public ISQLiteOpenHelper(Context context) {
         // 创建一个"EasyRent.db"数据库
-        super(context, "EasyRent.db", null, 4);
+        super(context, Constants.DATABASE_NAME, null, Constants.DATABASE_VERSION);
     }
 
     public ISQLiteOpenHelper(Context context, String name,

@@ -6,9 +6,11 @@ import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
 
+import com.pridenor.easyrent.Constants.Constants;
+
 /**
- * Turns countdown messages into app-wide broadcasts; message codes other than 1511 and 1500 are
- * ignored.
+ * Turns countdown messages into app-wide broadcasts; message codes other than
+ * WHAT_COUNTDOWN_FINISHED and WHAT_COUNTDOWN are ignored.
  */
 public class BSAccessHandler extends Handler {
     private Context context;
@@ -28,18 +30,18 @@ public class BSAccessHandler extends Handler {
     public void handleMessage(Message msg) {
         super.handleMessage(msg);
         switch (msg.what){
-            case 1511:{
+            case Constants.WHAT_COUNTDOWN_FINISHED:{
                 //在这里发送一个中间广播
                 Intent intent = new Intent();
-                intent.setAction("service.countdown.finished.broadcast");
+                intent.setAction(Constants.COUNTDOWN_FINISHED_BROADCAST_RECEIVER);
                 // The message's whole Bundle is forwarded unchanged under the "data" extra.
                 intent.putExtra("data", msg.getData());
                 context.sendBroadcast(intent);
             }   break;
-            case 1500:{
+            case Constants.WHAT_COUNTDOWN:{
                 //发送时间的广播
                 Intent intent = new Intent();
-                intent.setAction("service.countdown.broadcast");
+                intent.setAction(Constants.COUNTDOWN_BROADCAST_RECEIVER);
                 intent.putExtra("data", msg.getData());
                 context.sendBroadcast(intent);
             }   break;

@@ -25,6 +25,7 @@ import com.pridenor.easyrent.Application.IApplication;
 import com.pridenor.easyrent.Controller.BaseActivity;
 import com.pridenor.easyrent.Controller.EasyRent.Order.OrderDetails.CancelOrder.CancelOrderActivity;
 import com.pridenor.easyrent.Controller.EasyRent.Order.OrderDetails.Force.ForceActivity;
+import com.pridenor.easyrent.Controller.EasyRent.Order.OrderStatus;
 import com.pridenor.easyrent.Controller.Login.LoginActivity;
 import com.pridenor.easyrent.R;
 import com.pridenor.easyrent.Serializable.ISerializable;
@@ -170,8 +171,7 @@ public class OrderDetailsActivity extends BaseActivity implements View.OnClickLi
         scrollView = findViewById(R.id.scrollView);
 
         orderStatustv__ = findViewById(R.id.orderStatustv__);
-        // 2 and 3 are OrderStatus Counting and CountingFinished.
-        if (iSerializable__.orderStatus == 2 || iSerializable__.orderStatus == 3)
+        if (iSerializable__.orderStatus == OrderStatus.OrderStatusCounting || iSerializable__.orderStatus == OrderStatus.OrderStatusCountingFinished)
         {
             orderStatustv__.setText("进行中");
         }
@@ -184,7 +184,7 @@ public class OrderDetailsActivity extends BaseActivity implements View.OnClickLi
         cellNumbertv.setText(iSerializable__.cellNumber);
 
         orderStatustv = findViewById(R.id.orderStatustv);
-        if (iSerializable__.orderStatus == 2 || iSerializable__.orderStatus == 3)
+        if (iSerializable__.orderStatus == OrderStatus.OrderStatusCounting || iSerializable__.orderStatus == OrderStatus.OrderStatusCountingFinished)
         {
             orderStatustv.setText("进行中");
         }
@@ -495,9 +495,9 @@ public class OrderDetailsActivity extends BaseActivity implements View.OnClickLi
 
     private void goBack()
     {
-        // Unregisters before finishing. Result code 0 equals RESULT_CANCELED.
+        // Unregisters before finishing.
         iApplication.removeSingleActivity(this);
-        setResult(0);
+        setResult(RESULT_CANCELED);
         finish();
     }
 

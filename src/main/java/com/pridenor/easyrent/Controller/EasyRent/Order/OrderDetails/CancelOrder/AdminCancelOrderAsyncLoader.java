@@ -2,6 +2,7 @@ package com.pridenor.easyrent.Controller.EasyRent.Order.OrderDetails.CancelOrder
 
 import android.os.Handler;
 
+import com.pridenor.easyrent.Constants.Constants;
 import com.pridenor.easyrent.Utils.CommonUtils.CommonUtils;
 import com.pridenor.easyrent.Utils.NetworkUtils.NetworkUtils;
 
@@ -18,7 +19,7 @@ import java.util.concurrent.Executors;
 public class AdminCancelOrderAsyncLoader {
 
     public Map<String, SoftReference<String>> cache = new HashMap<>();
-    private static ExecutorService executorService = Executors.newFixedThreadPool(5);
+    private static ExecutorService executorService = Executors.newFixedThreadPool(Constants.MAX_THREAD_COUNT);
     private final Handler handler = new Handler();
 
     public interface Callback {
@@ -46,7 +47,7 @@ public class AdminCancelOrderAsyncLoader {
                     paraMap.put("pics", pics.toArray());
                     paraMap.put("userId", userId);
                     paraMap.put("telephone", telephone);
-                    NetworkUtils.getInstance().POST(CommonUtils.getInstance().URLString("/service-scenic/scenicapp/adminCancelOrder"), paraMap, new NetworkUtils.Callback() {
+                    NetworkUtils.getInstance().POST(CommonUtils.getInstance().URLString(Constants.SERVICE_ADMIN_CANCEL_ORDER), paraMap, new NetworkUtils.Callback() {
                         @Override
                         public void success(String token, String message, String data) {
                             callback.success(token, message, data);

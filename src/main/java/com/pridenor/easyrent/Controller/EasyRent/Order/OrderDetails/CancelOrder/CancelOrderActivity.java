@@ -40,6 +40,7 @@ import com.luck.picture.lib.config.PictureMimeType;
 import com.luck.picture.lib.entity.LocalMedia;
 import com.pridenor.easyrent.Application.IApplication;
 import com.pridenor.easyrent.Controller.BaseActivity;
+import com.pridenor.easyrent.Controller.EasyRent.Order.OrderStatus;
 import com.pridenor.easyrent.Controller.Login.LoginActivity;
 import com.pridenor.easyrent.R;
 import com.pridenor.easyrent.Serializable.ISerializable;
@@ -236,7 +237,7 @@ public class CancelOrderActivity extends BaseActivity implements View.OnClickLis
         orderStatustv = findViewById(R.id.orderStatustv);
         // Statuses 2 and 3 both show as in progress. Any other value leaves the text from the
         // layout.
-        if (iSerializable__.orderStatus == 2 || iSerializable__.orderStatus == 3) {
+        if (iSerializable__.orderStatus == OrderStatus.OrderStatusCounting || iSerializable__.orderStatus == OrderStatus.OrderStatusCountingFinished) {
             orderStatustv.setText("进行中");
         }
         // refund reason
@@ -281,10 +282,9 @@ public class CancelOrderActivity extends BaseActivity implements View.OnClickLis
                     }
                 }
                 // num is never changed from 0 here, so curNum is just the text length; for
-                // example, 15 characters show "15/200". The 200 is written out by hand and has to
-                // match mMaxNum.
+                // example, 15 characters show "15/200".
                 int curNum = num + s.length();
-                String string = curNum + "/200";
+                String string = curNum + "/" + mMaxNum;
                 numLimittv.setText(string);
                 selectionStart = supplementaryDescriptionet.getSelectionStart();
                 selectionEnd = supplementaryDescriptionet.getSelectionEnd();
@@ -317,13 +317,13 @@ public class CancelOrderActivity extends BaseActivity implements View.OnClickLis
                 CORecyclerItemData model = (recyclerHeaders.get(groupPosition)).rows.get(childPosition);
                 // style 0 is the + cell that opens the photo popup; style 1 is an uploaded sample,
                 // and tapping it does nothing.
-                if (model.style == 0) {
+                if (model.style == CORecyclerItemStyle.CORecyclerItemAddStyle) {
                     Log.i("水木易租", "原来是 add style");
                     selectedGroup = groupPosition;
                     selectedRow = childPosition;
                     showPW(holder.get(R.id.sampleiv), childPosition);
                 }
-                else if (model.style == 1) {
+                else if (model.style == CORecyclerItemStyle.CORecyclerItemSampleStyle) {
                     Log.i("水木易租", "原来是 sample style");
                 }
             }
@@ -343,7 +343,7 @@ public class CancelOrderActivity extends BaseActivity implements View.OnClickLis
                 // appended after the removal.
                 for (int i = 0; i < count; i++) {
                     if (i == count - 1) {
-                        if ((recyclerHeaders.get(selectedGroup)).rows.get(i).style == 1) {
+                        if ((recyclerHeaders.get(selectedGroup)).rows.get(i).style == CORecyclerItemStyle.CORecyclerItemSampleStyle) {
                             containAddSign = true;
                         }
                     }
@@ -459,7 +459,7 @@ public class CancelOrderActivity extends BaseActivity implements View.OnClickLis
         recyclerItemData.sampleUrl = "";
         recyclerItemData.isShowDelete = false;
         recyclerItemData.row = 0;
-        recyclerItemData.style = 0;
+        recyclerItemData.style = CORecyclerItemStyle.CORecyclerItemAddStyle;
         return recyclerItemData;
     }
     // show popup window 显示拍照 PW
@@ -497,10 +497,10 @@ public class CancelOrderActivity extends BaseActivity implements View.OnClickLis
                                 @Override
                                 public void onAction(List<String> permissions) {
                                     Log.i("水木易租", "onGranted");
-                                    // 0 opens the camera and 3 opens the gallery. showSelector
-                                    // does nothing for any other first value, and it never reads
-                                    // its second argument.
-                                    showSelector(0,0);
+                                    // The camera image type opens the camera and the image type
+                                    // the gallery. showSelector does nothing for any other first
+                                    // value, and it never reads its second argument.
+                                    showSelector(PictureSelectorType.PICTURE_SELECTOR_TYPE_CAMERA_IMAGE,0);
                                 }
                             })
                             .onDenied(new Action<List<String>>() {
@@ -521,7 +521,7 @@ public class CancelOrderActivity extends BaseActivity implements View.OnClickLis
                                 @Override
                                 public void onAction(List<String> permissions) {
                                     Log.i("水木易租", "onGranted");
-                                    showSelector(3,0);
+                                    showSelector(PictureSelectorType.PICTURE_SELECTOR_TYPE_IMAGE,0);
                                 }
                             })
                             .onDenied(new Action<List<String>>() {
@@ -558,13 +558,13 @@ public class CancelOrderActivity extends BaseActivity implements View.OnClickLis
     private void showSelector(Integer i, int o) {
         //
         switch (i) {
-            case 0://拍照
+            case PictureSelectorType.PICTURE_SELECTOR_TYPE_CAMERA_IMAGE://拍照
                 PictureSelector.create(this)
                         .openCamera(PictureMimeType.ofImage())
                         .imageEngine(new GlideEngine())
-                        .forResult(188);
+                        .forResult(PictureConfig.CHOOSE_REQUEST);
                 break;
-            case 3://相册
+            case PictureSelectorType.PICTURE_SELECTOR_TYPE_IMAGE://相册
                 PictureSelector.create(this)
                         .openGallery(PictureMimeType.ofImage())
                         .imageEngine(new GlideEngine())
@@ -576,7 +576,7 @@ public class CancelOrderActivity extends BaseActivity implements View.OnClickLis
                         .previewVideo(true)//是否可预览视频
                         .isCamera(false)//是否显示拍照按钮
                         .isZoomAnim(false)//图片列表点击 缩放效果
-                        .forResult(188);//结果回调onActivityResult code
+                        .forResult(PictureConfig.CHOOSE_REQUEST);//结果回调onActivityResult code
                 break;
         }
     }
@@ -587,7 +587,7 @@ public class CancelOrderActivity extends BaseActivity implements View.OnClickLis
         if (o == RESULT_OK) {
             // Both pickers return here. The HUD shown below is hidden by the upload callbacks on
             // every outcome.
-            if (i == 188) {
+            if (i == PictureConfig.CHOOSE_REQUEST) {
                 //
                 showHud("上传中...");
                 // 图片选择结果回调
@@ -671,7 +671,7 @@ public class CancelOrderActivity extends BaseActivity implements View.OnClickLis
             recyclerItemData.sampleUrl = oldRecyclerItemData.sampleUrl;
             recyclerItemData.isShowDelete = true;
             recyclerItemData.row = selectedRow;
-            recyclerItemData.style = 1;
+            recyclerItemData.style = CORecyclerItemStyle.CORecyclerItemSampleStyle;
             //
             recyclerHeaderData.rows.remove(oldRecyclerItemData);
             recyclerHeaderData.rows.add(selectedRow, recyclerItemData);

@@ -3,6 +3,7 @@ package com.pridenor.easyrent.Controller.EasyRent.Order.OrderDetails.CancelOrder
 import android.os.Handler;
 import android.util.Log;
 
+import com.pridenor.easyrent.Constants.Constants;
 import com.pridenor.easyrent.Utils.CommonUtils.CommonUtils;
 import com.pridenor.easyrent.Utils.NetworkUtils.NetworkUtils;
 
@@ -18,7 +19,7 @@ import java.util.concurrent.Executors;
  */
 public class HttpUrlByDocumnentIdAsyncLoader {
     public Map<String, SoftReference<String>> cache = new HashMap<>();
-    private static ExecutorService executorService = Executors.newFixedThreadPool(5);
+    private static ExecutorService executorService = Executors.newFixedThreadPool(Constants.MAX_THREAD_COUNT);
     private final Handler handler = new Handler();
 
     public interface Callback {
@@ -48,7 +49,7 @@ public class HttpUrlByDocumnentIdAsyncLoader {
                     Map<String, Object> paraMap = new HashMap<>();
                     paraMap.put("token", token);
                     paraMap.put("id", documentId);
-                    NetworkUtils.getInstance().GET(CommonUtils.getInstance().URLString("/service-file/file/getHttpUrlByDocumentId"), paraMap, new NetworkUtils.Callback() {
+                    NetworkUtils.getInstance().GET(CommonUtils.getInstance().URLString(Constants.SERVICE_GET_HTTP_URL_BY_DOCUMNET_ID), paraMap, new NetworkUtils.Callback() {
                         @Override
                         public void success(String token, String message, String data) {
                             // Only successful results are cached. A failure or error leaves the

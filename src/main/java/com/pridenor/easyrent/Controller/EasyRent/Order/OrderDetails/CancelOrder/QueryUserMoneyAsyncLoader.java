@@ -2,6 +2,7 @@ package com.pridenor.easyrent.Controller.EasyRent.Order.OrderDetails.CancelOrder
 
 import android.os.Handler;
 
+import com.pridenor.easyrent.Constants.Constants;
 import com.pridenor.easyrent.Utils.CommonUtils.CommonUtils;
 import com.pridenor.easyrent.Utils.NetworkUtils.NetworkUtils;
 
@@ -17,7 +18,7 @@ import java.util.concurrent.Executors;
  */
 public class QueryUserMoneyAsyncLoader {
     public Map<String, SoftReference<String>> cache = new HashMap<>();
-    private static ExecutorService executorService = Executors.newFixedThreadPool(5);
+    private static ExecutorService executorService = Executors.newFixedThreadPool(Constants.MAX_THREAD_COUNT);
     private final Handler handler = new Handler();
 
     public interface Callback {
@@ -38,7 +39,7 @@ public class QueryUserMoneyAsyncLoader {
                     Map<String, Object> paraMap = new HashMap<>();
                     paraMap.put("token", token);
                     paraMap.put("miniSerialNo", miniSerialNo);
-                    NetworkUtils.getInstance().POST(CommonUtils.getInstance().URLString("/service-scenic/scenicapp/queryUserMoney"), paraMap, new NetworkUtils.Callback() {
+                    NetworkUtils.getInstance().POST(CommonUtils.getInstance().URLString(Constants.SERVICE_QUERY_USER_MONEY), paraMap, new NetworkUtils.Callback() {
                         @Override
                         public void success(String token, String message, String data) {
                             callback.success(token, message, data);

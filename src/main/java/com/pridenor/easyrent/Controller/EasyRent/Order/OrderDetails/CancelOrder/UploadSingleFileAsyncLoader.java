@@ -2,6 +2,7 @@ package com.pridenor.easyrent.Controller.EasyRent.Order.OrderDetails.CancelOrder
 
 import android.os.Handler;
 
+import com.pridenor.easyrent.Constants.Constants;
 import com.pridenor.easyrent.Utils.CommonUtils.CommonUtils;
 import com.pridenor.easyrent.Utils.NetworkUtils.NetworkUtils;
 
@@ -17,7 +18,7 @@ import java.util.concurrent.Executors;
  */
 public class UploadSingleFileAsyncLoader {
     public Map<String, SoftReference<String>> cache = new HashMap<>();
-    private static ExecutorService executorService = Executors.newFixedThreadPool(5);
+    private static ExecutorService executorService = Executors.newFixedThreadPool(Constants.MAX_THREAD_COUNT);
     private final Handler handler = new Handler();
 
     public interface Callback {
@@ -46,7 +47,7 @@ public class UploadSingleFileAsyncLoader {
                     paraMap.put("resourceType", resourceType);
                     paraMap.put("resourceData", resourceData);
                     paraMap.put("resourceName", resourceName);
-                    NetworkUtils.getInstance().UPLOAD(CommonUtils.getInstance().URLString("/service-file/file/uploadSingleFile"), paraMap, new NetworkUtils.Callback() {
+                    NetworkUtils.getInstance().UPLOAD(CommonUtils.getInstance().URLString(Constants.SERVICE_FILE_UPLOAD_SINGLE_FILE), paraMap, new NetworkUtils.Callback() {
                         @Override
                         public void success(String token, String message, String data) {
                             callback.success(token, message, data);

@@ -2,6 +2,7 @@ package com.pridenor.easyrent.Controller.EasyRent.Order.OrderDetails.Force;
 
 import android.os.Handler;
 
+import com.pridenor.easyrent.Constants.Constants;
 import com.pridenor.easyrent.Utils.CommonUtils.CommonUtils;
 import com.pridenor.easyrent.Utils.NetworkUtils.NetworkUtils;
 
@@ -17,7 +18,7 @@ public class AdminEndOrderAsyncLoader {
     /**
      * All loader instances share one pool, and up to five requests run at the same time.
      */
-    private static ExecutorService executorService = Executors.newFixedThreadPool(5);
+    private static ExecutorService executorService = Executors.newFixedThreadPool(Constants.MAX_THREAD_COUNT);
     private final Handler handler = new Handler();
     public interface Callback {
         void success(String data, String msg, String code);
@@ -44,7 +45,7 @@ public class AdminEndOrderAsyncLoader {
                     param.put("pics", pics.toArray());
                     param.put("userId", userId);
                     param.put("telephone", cellNumber);
-                    NetworkUtils.getInstance().POST(CommonUtils.getInstance().URLString("/service-scenic/scenicapp/adminEndOrder"), param, new NetworkUtils.Callback() {
+                    NetworkUtils.getInstance().POST(CommonUtils.getInstance().URLString(Constants.SERVICE_ADMIN_END_ORDER), param, new NetworkUtils.Callback() {
                         @Override
                         public void success(String data, String msg, String code) {
                             callback.success(data, msg, code);

@@ -46,9 +46,12 @@ import com.pridenor.easyrent.Controller.BaseActivity;
 import com.pridenor.easyrent.Controller.EasyRent.Order.OrderDetails.CancelOrder.COGroupedRecyclerViewAdapter;
 import com.pridenor.easyrent.Controller.EasyRent.Order.OrderDetails.CancelOrder.CORecyclerHeaderData;
 import com.pridenor.easyrent.Controller.EasyRent.Order.OrderDetails.CancelOrder.CORecyclerItemData;
+import com.pridenor.easyrent.Controller.EasyRent.Order.OrderDetails.CancelOrder.CORecyclerItemStyle;
 import com.pridenor.easyrent.Controller.EasyRent.Order.OrderDetails.CancelOrder.PWItemData;
 import com.pridenor.easyrent.Controller.EasyRent.Order.OrderDetails.CancelOrder.PWListViewAdapter;
+import com.pridenor.easyrent.Controller.EasyRent.Order.OrderDetails.CancelOrder.PictureSelectorType;
 import com.pridenor.easyrent.Controller.EasyRent.Order.OrderDetails.CancelOrder.UploadSingleFileAsyncLoader;
+import com.pridenor.easyrent.Controller.EasyRent.Order.OrderStatus;
 import com.pridenor.easyrent.Controller.Login.LoginActivity;
 import com.pridenor.easyrent.R;
 import com.pridenor.easyrent.Serializable.ISerializable;
@@ -247,7 +250,7 @@ public class ForceActivity extends BaseActivity implements View.OnClickListener,
 
         orderStatustv = findViewById(R.id.orderStatustv);
         // Only statuses 2 and 3 get a label; any other status leaves the layout's text in place.
-        if (iSerializable__.orderStatus == 2 || iSerializable__.orderStatus == 3) {
+        if (iSerializable__.orderStatus == OrderStatus.OrderStatusCounting || iSerializable__.orderStatus == OrderStatus.OrderStatusCountingFinished) {
             orderStatustv.setText("进行中");
         }
 
@@ -313,7 +316,7 @@ public class ForceActivity extends BaseActivity implements View.OnClickListener,
                 }
 
                 // Counter text is length over 200, e.g. "37/200". num stays 0 throughout.
-                numLimittv.setText(num + s.length() + "/200");
+                numLimittv.setText(num + s.length() + "/" + mMaxNum);
                 selectionStart = supplementaryDescriptionet.getSelectionStart();
                 selectionEnd = supplementaryDescriptionet.getSelectionEnd();
                 // Past mMaxNum, the character just before the cursor is removed and the cursor is
@@ -343,13 +346,13 @@ public class ForceActivity extends BaseActivity implements View.OnClickListener,
                 CORecyclerItemData data = recyclerHeaders.get(groupPosition).rows.get(childPosition);
                 // Style 0 is the add slot and opens the photo source popup. Style 1 is an uploaded
                 // image; taps on it are ignored and only its delete button acts.
-                if (data.style == 0) {
+                if (data.style == CORecyclerItemStyle.CORecyclerItemAddStyle) {
                     Log.i("水木易租", "原来是 add style");
                     selectedGroup = groupPosition;
                     selectedRow = childPosition;
                     ImageView sampleiv = holder.get(R.id.sampleiv);
                     showPW(sampleiv, childPosition);
-                } else if (data.style == 1) {
+                } else if (data.style == CORecyclerItemStyle.CORecyclerItemSampleStyle) {
                     Log.i("水木易租", "原来是 sample style");
 
                     //点 x 时才做处理
@@ -372,7 +375,7 @@ public class ForceActivity extends BaseActivity implements View.OnClickListener,
                 // which means the group is full and has no add slot.
                 for (int i = 0; i < count; i++) {
                     if (i == count - 1) {
-                        if (recyclerHeaders.get(selectedGroup).rows.get(i).style == 1) {
+                        if (recyclerHeaders.get(selectedGroup).rows.get(i).style == CORecyclerItemStyle.CORecyclerItemSampleStyle) {
                             isLastAdd = true;
                         }
                     }
@@ -531,7 +534,7 @@ public class ForceActivity extends BaseActivity implements View.OnClickListener,
         data.sampleUrl = "";
         data.isShowDelete = false;
         data.row = 0;
-        data.style = 0;
+        data.style = CORecyclerItemStyle.CORecyclerItemAddStyle;
 
         return data;
     }
@@ -591,7 +594,7 @@ public class ForceActivity extends BaseActivity implements View.OnClickListener,
                                     Log.i("水木易租", "onGranted");
 
                                     //拍照
-                                    showSelector(0, 0);
+                                    showSelector(PictureSelectorType.PICTURE_SELECTOR_TYPE_CAMERA_IMAGE, 0);
 
                                 }
                             })
@@ -616,7 +619,7 @@ public class ForceActivity extends BaseActivity implements View.OnClickListener,
                                     Log.i("水木易租", "onGranted");
 
                                     //从相册选择
-                                    showSelector(3, 0);
+                                    showSelector(PictureSelectorType.PICTURE_SELECTOR_TYPE_IMAGE, 0);
 
 
                                 }
@@ -668,20 +671,20 @@ public class ForceActivity extends BaseActivity implements View.OnClickListener,
     }
 
     /**
-     * Style 0 opens the camera and style 3 opens the gallery for exactly one image. Any other
-     * style does nothing. Both use request code 188, so onActivityResult handles them the same
-     * way. recyclerSelection is not read here.
+     * The camera image style opens the camera and the image style opens the gallery for exactly
+     * one image. Any other style does nothing. Both use CHOOSE_REQUEST, so onActivityResult
+     * handles them the same way. recyclerSelection is not read here.
      */
     private void showSelector(Integer style, int recyclerSelection) {
-        if (style == 0) {
+        if (style == PictureSelectorType.PICTURE_SELECTOR_TYPE_CAMERA_IMAGE) {
 
             PictureSelector.create(ForceActivity.this)
                     .openCamera(PictureMimeType.ofImage())
                     .imageEngine(new GlideEngine())
-                    .forResult(188);
+                    .forResult(PictureConfig.CHOOSE_REQUEST);
 
 
-        } else if (style == 3) {
+        } else if (style == PictureSelectorType.PICTURE_SELECTOR_TYPE_IMAGE) {
             PictureSelector.create(ForceActivity.this)
                     .openGallery(PictureMimeType.ofImage())
                     .imageEngine(new GlideEngine())
@@ -693,7 +696,7 @@ public class ForceActivity extends BaseActivity implements View.OnClickListener,
                     .previewVideo(true)// 是否可预览视频 true or false
                     .isCamera(false)// 是否显示拍照按钮 true or false
                     .isZoomAnim(false)// 图片列表点击 缩放效果
-                    .forResult(188);
+                    .forResult(PictureConfig.CHOOSE_REQUEST);
 
         }
 
@@ -705,9 +708,9 @@ public class ForceActivity extends BaseActivity implements View.OnClickListener,
 
         if (resultCode == Activity.RESULT_OK) {
 
-            // 188 matches the code passed to forResult in showSelector. Cancelled or other results
+            // The code passed to forResult in showSelector. Cancelled or other results
             // are ignored without showing the progress dialog.
-            if (requestCode == 188) {
+            if (requestCode == PictureConfig.CHOOSE_REQUEST) {
 
 
                 showHud("上传中...");
@@ -783,7 +786,7 @@ public class ForceActivity extends BaseActivity implements View.OnClickListener,
                 data1.sampleUrl = mcoRecyclerItemData.sampleUrl;
                 data1.isShowDelete = true;
                 data1.row = selectedRow;
-                data1.style = 1;
+                data1.style = CORecyclerItemStyle.CORecyclerItemSampleStyle;
 
                 // Replaces the slot at the same index, so the uploaded image takes the place of
                 // the add slot that was tapped.
@@ -1099,8 +1102,8 @@ public class ForceActivity extends BaseActivity implements View.OnClickListener,
         // will not touch it later.
         iApplication.removeSingleActivity(this);
 
-        // Result code 0 equals Activity.RESULT_CANCELED, even after a successful submit.
-        setResult(0);
+        // RESULT_CANCELED, even after a successful submit.
+        setResult(RESULT_CANCELED);
         finish();
     }
 

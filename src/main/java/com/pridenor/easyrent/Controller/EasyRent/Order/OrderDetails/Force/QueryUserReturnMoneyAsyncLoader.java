@@ -2,6 +2,7 @@ package com.pridenor.easyrent.Controller.EasyRent.Order.OrderDetails.Force;
 
 import android.os.Handler;
 
+import com.pridenor.easyrent.Constants.Constants;
 import com.pridenor.easyrent.Utils.CommonUtils.CommonUtils;
 import com.pridenor.easyrent.Utils.NetworkUtils.NetworkUtils;
 
@@ -13,7 +14,7 @@ import java.util.concurrent.Executors;
 
 public class QueryUserReturnMoneyAsyncLoader {
     public Map<String, SoftReference<String>> cache = new HashMap<>();
-    private static ExecutorService executorService = Executors.newFixedThreadPool(5);
+    private static ExecutorService executorService = Executors.newFixedThreadPool(Constants.MAX_THREAD_COUNT);
     private final Handler handler = new Handler();
     public interface Callback {
         void success(String data, String msg, String code);
@@ -35,7 +36,7 @@ public class QueryUserReturnMoneyAsyncLoader {
                     // end-order request uses.
                     param.put("miniSerialNo", orderId);
                     param.put("returnTime", actualReturnTime);
-                    NetworkUtils.getInstance().POST(CommonUtils.getInstance().URLString("/service-scenic/scenicapp/queryUserReturnMoney"), param, new NetworkUtils.Callback() {
+                    NetworkUtils.getInstance().POST(CommonUtils.getInstance().URLString(Constants.SERVICE_QUERY_USER_RETURN_MONEY), param, new NetworkUtils.Callback() {
                         @Override
                         public void success(String data, String msg, String code) {
                             callback.success(data, msg, code);

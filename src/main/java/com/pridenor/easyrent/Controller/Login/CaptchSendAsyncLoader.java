@@ -17,7 +17,7 @@ public class CaptchSendAsyncLoader {
     private static ExecutorService executorService = Executors.newFixedThreadPool(Constants.MAX_THREAD_COUNT);
     private final Handler handler = new Handler();
     public interface Callback {
-        void success(String data, String msg, String code);
+        void success(String token, String message, String data);
         void failure(String msg);
         void error(String msg);
     }
@@ -35,8 +35,8 @@ public class CaptchSendAsyncLoader {
                     param.put("mobile", cellNumber);
                     NetworkUtils.getInstance().POST(CommonUtils.getInstance().URLString(Constants.SERVICE_CAPTCHA_SEND), param, new NetworkUtils.Callback() {
                         @Override
-                        public void success(String data, String msg, String code) {
-                            callback.success(data, msg, code);
+                        public void success(String token, String message, String data) {
+                            callback.success(token, message, data);
                         }
 
                         @Override

@@ -56,7 +56,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 	private BSAccessHandler iBSAccessHandler;
 	private DBUtils iDBUtils;
 	private CommonUtils commonUtils;
-	private ISerializable iSerializable__;
+	private ISerializable iSerializableExtra;
 	
 	// All Views
 	private CustomProgressDialog m_pDialog;
@@ -183,8 +183,8 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 		// iCommonUtils
 		commonUtils = CommonUtils.getInstance();
 		
-		// iSerializable__
-		iSerializable__ = (ISerializable) getIntent().getSerializableExtra("iSerializable");
+		// iSerializableExtra
+		iSerializableExtra = (ISerializable) getIntent().getSerializableExtra("iSerializable");
 		
 		// HUD
 		m_pDialog = CustomProgressDialog.createDialog(this);
@@ -636,22 +636,22 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 				long sortedKey = System.currentTimeMillis() / 1000;
 				
 				UserInfoItem iUserInfoItem = new UserInfoItem();
-				iUserInfoItem.__loginStatus = LoginStatus.LOGIN_STATUS_QUICK_LOGIN;
-				iUserInfoItem.__cellNumber = cellNumberet.getText().toString();
-				iUserInfoItem.__userId = commonUtils.numberObject(userInfo, "id", true).intValue();
-				iUserInfoItem.__username = commonUtils.stringObject(userInfo, "username");
-				iUserInfoItem.__realname = commonUtils.stringObject(userInfo, "realName");
+				iUserInfoItem.loginStatus = LoginStatus.LOGIN_STATUS_QUICK_LOGIN;
+				iUserInfoItem.cellNumber = cellNumberet.getText().toString();
+				iUserInfoItem.userId = commonUtils.numberObject(userInfo, "id", true).intValue();
+				iUserInfoItem.username = commonUtils.stringObject(userInfo, "username");
+				iUserInfoItem.realname = commonUtils.stringObject(userInfo, "realName");
 				iUserInfoItem.token = token;
 				iUserInfoItem.tokenTime = sortedKey;
 				iUserInfoItem.tokenTimeDescription = "";
-				iUserInfoItem.__sortedKey = sortedKey;
+				iUserInfoItem.sortedKey = sortedKey;
 				
-				__sqlLite___(iUserInfoItem);
+				saveUserInfo(iUserInfoItem);
 				
-				iApplication.cellNumber = iUserInfoItem.__cellNumber;
-				iApplication.userId = iUserInfoItem.__userId;
-				iApplication.username = iUserInfoItem.__username;
-				iApplication.realname = iUserInfoItem.__realname;
+				iApplication.cellNumber = iUserInfoItem.cellNumber;
+				iApplication.userId = iUserInfoItem.userId;
+				iApplication.username = iUserInfoItem.username;
+				iApplication.realname = iUserInfoItem.realname;
 				// 最后 必须移除本剧的所有信息
 				iApplication.removeAllActivities();
 				startActivity(new Intent(LoginActivity.this,
@@ -659,7 +659,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 				
 				
 			} catch (JSONException e) {
-				__failure__("登录失败");
+				failure("登录失败");
 			}
 			
 		}
@@ -672,50 +672,44 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 		// Known server texts are mapped to shorter user messages. Anything unmatched becomes a
 		// generic login failure.
 		if (message.equals("校验失败,验证码已失效")) {
-			__failure__("验证码已失效");
+			failure("验证码已失效");
 		} else if (message.equals("校验失败,验证码错误")) {
-			__failure__("验证码输入错误");
+			failure("验证码输入错误");
 		} else if (message.equals("校验失败,请重新发送短信验证码")) {
-			__failure__("请重新发送短信验证码");
+			failure("请重新发送短信验证码");
 		} else if (message.equals("手机号码格式错误")) {
-			__failure__("手机号码格式错误");
+			failure("手机号码格式错误");
 		} else {
-			__failure__("登录失败");
+			failure("登录失败");
 		}
 	}
 	
 	// failure
 	private void captchCheckError(String message) {
 		Log.i("水木易租", "message " + message);
-		__failure__("登录失败");
-	}
-	
-	// failure
-	private void __failure__(String message) {
-		hideHud();
-		showToast(message);
+		failure("登录失败");
 	}
 	
 	// 保存用户信息到 UserInfoNew 表
-	private void __sqlLite___(UserInfoItem iUserInfoItem) {
+	private void saveUserInfo(UserInfoItem iUserInfoItem) {
 		// SQLite
 		iDBUtils.openSQLiteDatabase(this);
-		Cursor cursor = iDBUtils.rawQuery("select * from UserInfoNew where username = ?", new String[] { iUserInfoItem.__username });
+		Cursor cursor = iDBUtils.rawQuery("select * from UserInfoNew where username = ?", new String[] { iUserInfoItem.username });
 		// Rows are matched by username. With no match a row is inserted. With exactly one match it
 		// is updated, and username is left out of the values because it is the key. With more than
 		// one match nothing is written.
 		if (cursor.getCount() == 0) {
 			// 插入一条数据
 			ContentValues iContentValues = new ContentValues();
-			iContentValues.put("login_status", iUserInfoItem.__loginStatus);
-			iContentValues.put("cell_number", iUserInfoItem.__cellNumber);
-			iContentValues.put("userid", iUserInfoItem.__userId);
-			iContentValues.put("username", iUserInfoItem.__username);
-			iContentValues.put("realname", iUserInfoItem.__realname);
+			iContentValues.put("login_status", iUserInfoItem.loginStatus);
+			iContentValues.put("cell_number", iUserInfoItem.cellNumber);
+			iContentValues.put("userid", iUserInfoItem.userId);
+			iContentValues.put("username", iUserInfoItem.username);
+			iContentValues.put("realname", iUserInfoItem.realname);
 			iContentValues.put("token", iUserInfoItem.token);
 			iContentValues.put("token_time", iUserInfoItem.tokenTime);
 			iContentValues.put("token_time_description", iUserInfoItem.tokenTimeDescription);
-			iContentValues.put("sorted_key", iUserInfoItem.__sortedKey);
+			iContentValues.put("sorted_key", iUserInfoItem.sortedKey);
 			long status = iDBUtils.insert("UserInfoNew", null, iContentValues);
 			if (status == -1) {
 				Log.i("水木易租", "UserInfoNew（表）插入失败");
@@ -724,15 +718,15 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 			}
 		} else if (cursor.getCount() == 1) {
 			ContentValues iContentValues = new ContentValues();
-			iContentValues.put("login_status", iUserInfoItem.__loginStatus);
-			iContentValues.put("cell_number", iUserInfoItem.__cellNumber);
-			iContentValues.put("userid", iUserInfoItem.__userId);
-			iContentValues.put("realname", iUserInfoItem.__realname);
+			iContentValues.put("login_status", iUserInfoItem.loginStatus);
+			iContentValues.put("cell_number", iUserInfoItem.cellNumber);
+			iContentValues.put("userid", iUserInfoItem.userId);
+			iContentValues.put("realname", iUserInfoItem.realname);
 			iContentValues.put("token", iUserInfoItem.token);
 			iContentValues.put("token_time", iUserInfoItem.tokenTime);
 			iContentValues.put("token_time_description", iUserInfoItem.tokenTimeDescription);
-			iContentValues.put("sorted_key", iUserInfoItem.__sortedKey);
-			int status = iDBUtils.update("UserInfoNew", iContentValues, "username = ?", new String[]{iUserInfoItem.__username});
+			iContentValues.put("sorted_key", iUserInfoItem.sortedKey);
+			int status = iDBUtils.update("UserInfoNew", iContentValues, "username = ?", new String[]{iUserInfoItem.username});
 			if (status == 0) {
 				Log.i("水木易租", "UserInfoNew（表）更新失败");
 			} else {
@@ -821,13 +815,11 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 		return (int) (pxValue / scale + 0.5f);
 	}
 
-	private int dp2px(int px) {
+	private int dp2px(int dp) {
 		DisplayMetrics metrics = getResources().getDisplayMetrics();
-		// The argument is treated as a dp value, and the cast truncates without rounding. For
-		// example, 10 at density 2.75 gives 27.
-		int dp = (int) TypedValue.applyDimension(
-				TypedValue.COMPLEX_UNIT_DIP, px, metrics);
-		return dp;
+		// The cast truncates without rounding. For example, 10 dp at density 2.75 gives 27.
+		return (int) TypedValue.applyDimension(
+				TypedValue.COMPLEX_UNIT_DIP, dp, metrics);
 	}
 	
 	protected void hideInput(){

@@ -5,12 +5,12 @@ package com.pridenor.easyrent.Model.Login;
  */
 public class UserInfoItem {
 
-    public String __cellNumber;
-    public Integer __userId;
-    public String __username;
-    public String __realname;
-    public Integer __loginStatus;
-    public long __sortedKey;
+    public String cellNumber;
+    public Integer userId;
+    public String username;
+    public String realname;
+    public Integer loginStatus;
+    public long sortedKey;
 
     public String token;
     public long tokenTime;

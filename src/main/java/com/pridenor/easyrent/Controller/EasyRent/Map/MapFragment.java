@@ -103,7 +103,7 @@ public class MapFragment extends Fragment implements View.OnClickListener, AMap.
     private BSAccessHandler iBSAccessHandler;
     private DBUtils iDBUtils;
     private CommonUtils commonUtils;
-    private ISerializable iSerializable__;
+    private ISerializable iSerializableExtra;
     private QueryAllVehiclesAsyncLoader queryAllVehiclesAsyncLoader = new QueryAllVehiclesAsyncLoader();
 
     /**
@@ -222,7 +222,7 @@ public class MapFragment extends Fragment implements View.OnClickListener, AMap.
         iBSAccessHandler = new BSAccessHandler(getActivity(), Looper.getMainLooper());
         iDBUtils = DBUtils.getSharedInstance();
         commonUtils = CommonUtils.getInstance();
-        iSerializable__ = (ISerializable) getActivity().getIntent().getSerializableExtra("iSerializable");
+        iSerializableExtra = (ISerializable) getActivity().getIntent().getSerializableExtra("iSerializable");
         m_pDialog = CustomProgressDialog.createDialog(getActivity());
         m_pDialog.createLayout();
     }
@@ -262,46 +262,46 @@ public class MapFragment extends Fragment implements View.OnClickListener, AMap.
                 if (idx == position) {
                     Log.i("水木易租", "点击的是同一项");
                 } else {
-                    MapData getItem1 = items.get(idx);
+                    MapData oldItem = items.get(idx);
                     MapData data1 = new MapData();
-                    data1.token = getItem1.token;
-                    data1.lat = getItem1.lat;
-                    data1.lng = getItem1.lng;
-                    data1.carStatus = getItem1.carStatus;
-                    data1.registrationNumber = getItem1.registrationNumber;
-                    data1.deviceNumber = getItem1.deviceNumber;
-                    data1.orderStatus = getItem1.orderStatus;
-                    data1.orderId = getItem1.orderId;
-                    data1.orderNumber = getItem1.orderNumber;
-                    data1.usedTime = getItem1.usedTime;
-                    data1.traveledMileage = getItem1.traveledMileage;
-                    data1.remainingAvailableRent = getItem1.remainingAvailableRent;
+                    data1.token = oldItem.token;
+                    data1.lat = oldItem.lat;
+                    data1.lng = oldItem.lng;
+                    data1.carStatus = oldItem.carStatus;
+                    data1.registrationNumber = oldItem.registrationNumber;
+                    data1.deviceNumber = oldItem.deviceNumber;
+                    data1.orderStatus = oldItem.orderStatus;
+                    data1.orderId = oldItem.orderId;
+                    data1.orderNumber = oldItem.orderNumber;
+                    data1.usedTime = oldItem.usedTime;
+                    data1.traveledMileage = oldItem.traveledMileage;
+                    data1.remainingAvailableRent = oldItem.remainingAvailableRent;
                     data1.selectType = SelectType.SELECT_TYPE_UNSELECTED;
-                    data1.time = getItem1.time;
-                    data1.name = getItem1.name;
-                    data1.cellNumber = getItem1.cellNumber;
-                    items.remove(getItem1);
+                    data1.time = oldItem.time;
+                    data1.name = oldItem.name;
+                    data1.cellNumber = oldItem.cellNumber;
+                    items.remove(oldItem);
                     items.add(idx, data1);
 
-                    MapData getItem2 = items.get(position);
+                    MapData newItem = items.get(position);
                     MapData data2 = new MapData();
-                    data2.token = getItem2.token;
-                    data2.lat = getItem2.lat;
-                    data2.lng = getItem2.lng;
-                    data2.carStatus = getItem2.carStatus;
-                    data2.registrationNumber = getItem2.registrationNumber;
-                    data2.deviceNumber = getItem2.deviceNumber;
-                    data2.orderStatus = getItem2.orderStatus;
-                    data2.orderId = getItem2.orderId;
-                    data2.orderNumber = getItem2.orderNumber;
-                    data2.usedTime = getItem2.usedTime;
-                    data2.traveledMileage = getItem2.traveledMileage;
-                    data2.remainingAvailableRent = getItem2.remainingAvailableRent;
+                    data2.token = newItem.token;
+                    data2.lat = newItem.lat;
+                    data2.lng = newItem.lng;
+                    data2.carStatus = newItem.carStatus;
+                    data2.registrationNumber = newItem.registrationNumber;
+                    data2.deviceNumber = newItem.deviceNumber;
+                    data2.orderStatus = newItem.orderStatus;
+                    data2.orderId = newItem.orderId;
+                    data2.orderNumber = newItem.orderNumber;
+                    data2.usedTime = newItem.usedTime;
+                    data2.traveledMileage = newItem.traveledMileage;
+                    data2.remainingAvailableRent = newItem.remainingAvailableRent;
                     data2.selectType = SelectType.SELECT_TYPE_SELECTED;
-                    data2.time = getItem2.time;
-                    data2.name = getItem2.name;
-                    data2.cellNumber = getItem2.cellNumber;
-                    items.remove(getItem2);
+                    data2.time = newItem.time;
+                    data2.name = newItem.name;
+                    data2.cellNumber = newItem.cellNumber;
+                    items.remove(newItem);
                     items.add(position, data2);
 
                     idx = position;

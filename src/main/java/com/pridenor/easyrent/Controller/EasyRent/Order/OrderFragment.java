@@ -63,7 +63,7 @@ public class OrderFragment extends Fragment implements View.OnClickListener,List
     private RelativeLayout backRel;
     private ImageView backiv;
     private LinearLayout right;
-    private ISerializable iSerializable__;
+    private ISerializable iSerializableExtra;
 
     private MFFairySearchView searchView;
     private String searchKey = "";
@@ -208,7 +208,7 @@ public class OrderFragment extends Fragment implements View.OnClickListener,List
         iDBUtils = DBUtils.getSharedInstance();
         commonUtils = CommonUtils.getInstance();
 
-        iSerializable__ = (ISerializable)getActivity().getIntent().getSerializableExtra("iSerializable");
+        iSerializableExtra = (ISerializable)getActivity().getIntent().getSerializableExtra("iSerializable");
 
     }
 

@@ -42,7 +42,7 @@ public class PrivacyActivity extends BaseActivity implements View.OnClickListene
     /** CommonUtils */
     private CommonUtils commonUtils;
     /** serializable */
-    private ISerializable iSerializable__;
+    private ISerializable iSerializableExtra;
     /** hud */
     private CustomProgressDialog m_pDialog;
 
@@ -111,7 +111,7 @@ public class PrivacyActivity extends BaseActivity implements View.OnClickListene
         commonUtils = CommonUtils.getInstance();
         Intent intent = this.getIntent();
         // This is null when the starting intent carries no "iSerializable" extra.
-        iSerializable__ = (ISerializable) intent.getSerializableExtra("iSerializable");
+        iSerializableExtra = (ISerializable) intent.getSerializableExtra("iSerializable");
         m_pDialog = CustomProgressDialog.createDialog(this);
     }
 

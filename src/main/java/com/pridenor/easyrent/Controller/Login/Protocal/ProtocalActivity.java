@@ -45,7 +45,7 @@ public class ProtocalActivity extends BaseActivity implements View.OnClickListen
     private IApplication iApplication;
     private DBUtils iDBUtils;
     private CommonUtils commonUtils;
-    private ISerializable iSerializable__;
+    private ISerializable iSerializableExtra;
 
     private CustomProgressDialog m_pDialog;// 系统风格
     private BSAccessHandler iBSAccessHandler;
@@ -98,7 +98,7 @@ public class ProtocalActivity extends BaseActivity implements View.OnClickListen
         iDBUtils = DBUtils.getSharedInstance();
         commonUtils = CommonUtils.getInstance();
         // Stays null when the starting intent had no "iSerializable" extra.
-        iSerializable__ = (ISerializable) getIntent().getSerializableExtra("iSerializable");
+        iSerializableExtra = (ISerializable) getIntent().getSerializableExtra("iSerializable");
         m_pDialog = CustomProgressDialog.createDialog(ProtocalActivity.this);
     }
 

@@ -52,7 +52,7 @@ public class OrderDetailsActivity extends BaseActivity implements View.OnClickLi
     private DBUtils iDBUtils;
     private CommonUtils commonUtils;
     private QueryOrderDetailAsyncLoader queryOrderDetailAsyncLoader;
-    private ISerializable iSerializable__;
+    private ISerializable iSerializableExtra;
 
     // customizable
     private View top;
@@ -80,7 +80,7 @@ public class OrderDetailsActivity extends BaseActivity implements View.OnClickLi
         super.onCreate(savedInstanceState);
         setContentView(R.layout.order_details_layout);
         // The loader must exist before loadData. gConfiguration must run before initAllViews,
-        // which reads iSerializable__.
+        // which reads iSerializableExtra.
         queryOrderDetailAsyncLoader = new QueryOrderDetailAsyncLoader();
         gConfiguration();
         setNav("订单详情");
@@ -140,8 +140,8 @@ public class OrderDetailsActivity extends BaseActivity implements View.OnClickLi
         commonUtils = CommonUtils.getInstance();
 
         // The launching intent must carry this extra, because every later step reads it.
-        iSerializable__ = (ISerializable)getIntent().getSerializableExtra("iSerializable");
-        Log.i("水木易租", "订单id " + iSerializable__.orderId);
+        iSerializableExtra = (ISerializable)getIntent().getSerializableExtra("iSerializable");
+        Log.i("水木易租", "订单id " + iSerializableExtra.orderId);
 
         m_pDialog = CustomProgressDialog.createDialog(this);
         m_pDialog.createLayout();
@@ -171,20 +171,20 @@ public class OrderDetailsActivity extends BaseActivity implements View.OnClickLi
         scrollView = findViewById(R.id.scrollView);
 
         orderStatustv__ = findViewById(R.id.orderStatustv__);
-        if (iSerializable__.orderStatus == OrderStatus.OrderStatusCounting || iSerializable__.orderStatus == OrderStatus.OrderStatusCountingFinished)
+        if (iSerializableExtra.orderStatus == OrderStatus.OrderStatusCounting || iSerializableExtra.orderStatus == OrderStatus.OrderStatusCountingFinished)
         {
             orderStatustv__.setText("进行中");
         }
 
         nametv = findViewById(R.id.nametv);
         nametv.setText("");
-        Log.i("水木易租", "name " + iSerializable__.name);
+        Log.i("水木易租", "name " + iSerializableExtra.name);
 
         cellNumbertv = findViewById(R.id.cellNumbertv);
-        cellNumbertv.setText(iSerializable__.cellNumber);
+        cellNumbertv.setText(iSerializableExtra.cellNumber);
 
         orderStatustv = findViewById(R.id.orderStatustv);
-        if (iSerializable__.orderStatus == OrderStatus.OrderStatusCounting || iSerializable__.orderStatus == OrderStatus.OrderStatusCountingFinished)
+        if (iSerializableExtra.orderStatus == OrderStatus.OrderStatusCounting || iSerializableExtra.orderStatus == OrderStatus.OrderStatusCountingFinished)
         {
             orderStatustv.setText("进行中");
         }
@@ -229,9 +229,9 @@ public class OrderDetailsActivity extends BaseActivity implements View.OnClickLi
         adapter.setDataSource(items);
 
         // important
-        ViewGroup.LayoutParams _listViewLayoutParams = listView.getLayoutParams();
-        _listViewLayoutParams.height = dp2px(36) * items.size();
-        listView.setLayoutParams(_listViewLayoutParams);
+        ViewGroup.LayoutParams listViewLayoutParams = listView.getLayoutParams();
+        listViewLayoutParams.height = dp2px(36) * items.size();
+        listView.setLayoutParams(listViewLayoutParams);
 
         Thread thread = new Thread()
         {
@@ -265,7 +265,7 @@ public class OrderDetailsActivity extends BaseActivity implements View.OnClickLi
      */
     private void queryOrderDetail()
     {
-        queryOrderDetailAsyncLoader.load("", iApplication.token, iSerializable__.orderId, new QueryOrderDetailAsyncLoader.Callback()
+        queryOrderDetailAsyncLoader.load("", iApplication.token, iSerializableExtra.orderId, new QueryOrderDetailAsyncLoader.Callback()
         {
             @Override
             public void success(String token, String message, String data)
@@ -348,11 +348,11 @@ public class OrderDetailsActivity extends BaseActivity implements View.OnClickLi
                 {
                     adapter.setDataSource(items);
                     // important
-                    ViewGroup.LayoutParams _listViewLayoutParams = listView.getLayoutParams();
+                    ViewGroup.LayoutParams listViewLayoutParams = listView.getLayoutParams();
                     // A ListView inside a ScrollView is given a fixed height of 36dp per row so
                     // every row shows. For example, 10 rows at density 2 gives 72px × 10 = 720px.
-                    _listViewLayoutParams.height = dp2px(36) * items.size();
-                    listView.setLayoutParams(_listViewLayoutParams);
+                    listViewLayoutParams.height = dp2px(36) * items.size();
+                    listView.setLayoutParams(listViewLayoutParams);
                 }
             });
 
@@ -418,9 +418,9 @@ public class OrderDetailsActivity extends BaseActivity implements View.OnClickLi
             {
                 adapter.setDataSource(items);
                 // important
-                ViewGroup.LayoutParams _listViewLayoutParams = listView.getLayoutParams();
-                _listViewLayoutParams.height = dp2px(36) * items.size();
-                listView.setLayoutParams(_listViewLayoutParams);
+                ViewGroup.LayoutParams listViewLayoutParams = listView.getLayoutParams();
+                listViewLayoutParams.height = dp2px(36) * items.size();
+                listView.setLayoutParams(listViewLayoutParams);
             }
         });
 
@@ -463,32 +463,32 @@ public class OrderDetailsActivity extends BaseActivity implements View.OnClickLi
                 // Copies the order's fields into a fresh extra. This screen then finishes, so Back
                 // from the next screen skips it.
                 ISerializable iSerializable = new ISerializable();
-                iSerializable.orderId = iSerializable__.orderId;
-                iSerializable.orderNumber = iSerializable__.orderNumber;
-                iSerializable.time = iSerializable__.time;
-                iSerializable.name = iSerializable__.name;
-                iSerializable.cellNumber = iSerializable__.cellNumber;
-                iSerializable.orderStatus = iSerializable__.orderStatus;
+                iSerializable.orderId = iSerializableExtra.orderId;
+                iSerializable.orderNumber = iSerializableExtra.orderNumber;
+                iSerializable.time = iSerializableExtra.time;
+                iSerializable.name = iSerializableExtra.name;
+                iSerializable.cellNumber = iSerializableExtra.cellNumber;
+                iSerializable.orderStatus = iSerializableExtra.orderStatus;
                 gotoNext(CancelOrderActivity.class, iSerializable);
                 finish();
                 break;
             case R.id.forceiv:
                 ISerializable iSerializable_ = new ISerializable();
-                iSerializable_.orderId = iSerializable__.orderId;
-                iSerializable_.orderNumber = iSerializable__.orderNumber;
-                iSerializable_.time = iSerializable__.time;
-                iSerializable_.name = iSerializable__.name;
-                iSerializable_.cellNumber = iSerializable__.cellNumber;
-                iSerializable_.orderStatus = iSerializable__.orderStatus;
+                iSerializable_.orderId = iSerializableExtra.orderId;
+                iSerializable_.orderNumber = iSerializableExtra.orderNumber;
+                iSerializable_.time = iSerializableExtra.time;
+                iSerializable_.name = iSerializableExtra.name;
+                iSerializable_.cellNumber = iSerializableExtra.cellNumber;
+                iSerializable_.orderStatus = iSerializableExtra.orderStatus;
                 gotoNext(ForceActivity.class, iSerializable_);
                 finish();
                 break;
         }
     }
 
-    private void gotoNext(Class _class, ISerializable iSerializable)
+    private void gotoNext(Class cls, ISerializable iSerializable)
     {
-        Intent intent = new Intent(this, _class);
+        Intent intent = new Intent(this, cls);
         intent.putExtra("iSerializable", iSerializable);
         startActivity(intent);
     }
@@ -625,10 +625,10 @@ public class OrderDetailsActivity extends BaseActivity implements View.OnClickLi
                 // In seconds, the unit token_time is compared in. For example, saved 1000 and now
                 // 4600 differ by 3600, which counts as expired.
                 long now_time = System.currentTimeMillis() / 1000;
-                long _value_ = now_time - token_time;
-                Log.i("水木易租", "@@@原来的token时间戳 " + token_time + " 当前的时间戳 " + now_time + " 相差 " + _value_);
+                long timeDifference = now_time - token_time;
+                Log.i("水木易租", "@@@原来的token时间戳 " + token_time + " 当前的时间戳 " + now_time + " 相差 " + timeDifference);
 
-                if (_value_ < 3600)
+                if (timeDifference < 3600)
                 {
                     Log.i("水木易租", "@@@token 未过期" + "\ntoken " + iApplication.cellNumber + "\n手机号 " + iApplication.cellNumber + "\nuserId " + iApplication.userId + "\nusername " + iApplication.username + "\nrealname " + iApplication.realname);
                     cursor.close();

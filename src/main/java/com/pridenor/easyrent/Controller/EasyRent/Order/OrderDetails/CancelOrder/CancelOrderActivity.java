@@ -65,7 +65,7 @@ import org.json.JSONObject;
  * loaded from the server and cannot be edited.
  */
 public class CancelOrderActivity extends BaseActivity implements View.OnClickListener, View.OnTouchListener, PopupWindow.OnDismissListener {
-    private ISerializable iSerializable__;
+    private ISerializable iSerializableExtra;
     private BSAccessHandler iBSAccessHandler;
     private IApplication iApplication;
     private CustomProgressDialog m_pDialog;
@@ -128,11 +128,11 @@ public class CancelOrderActivity extends BaseActivity implements View.OnClickLis
     private String cancelDescription = "";  // 退款理由
     // life cycle
     @Override
-    protected void onCreate(Bundle e) {
-        // Order matters here. gConfiguration sets iApplication, commonUtils and iSerializable__,
+    protected void onCreate(Bundle savedInstanceState) {
+        // Order matters here. gConfiguration sets iApplication, commonUtils and iSerializableExtra,
         // which initAllViews reads, and initAllViews creates the adapter that voucher() in
         // loadData notifies.
-        super.onCreate(e);
+        super.onCreate(savedInstanceState);
         setContentView(R.layout.cancel_order_layout);
         // g configuration
         gConfiguration();
@@ -186,9 +186,9 @@ public class CancelOrderActivity extends BaseActivity implements View.OnClickLis
         commonUtils = CommonUtils.getInstance();           // CommonUtils
         //
         Intent intent = getIntent();
-        // The extra must be present, because initAllViews and every request read iSerializable__
+        // The extra must be present, because initAllViews and every request read iSerializableExtra
         // without a null check.
-        iSerializable__ = (ISerializable)intent.getSerializableExtra("iSerializable");
+        iSerializableExtra = (ISerializable)intent.getSerializableExtra("iSerializable");
         // hud
         m_pDialog = CustomProgressDialog.createDialog(this);
         m_pDialog.createLayout();
@@ -223,21 +223,21 @@ public class CancelOrderActivity extends BaseActivity implements View.OnClickLis
     private void initAllViews() {
         // order number
         orderNumbertv = findViewById(R.id.orderNumbertv);
-        orderNumbertv.setText(iSerializable__.orderNumber);
+        orderNumbertv.setText(iSerializableExtra.orderNumber);
         // time
         timetv = findViewById(R.id.timetv);
-        timetv.setText(iSerializable__.time);
+        timetv.setText(iSerializableExtra.time);
         // name
         nametv = findViewById(R.id.nametv);
         nametv.setText("");
         // cell number
         cellNumbertv = findViewById(R.id.cellNumbertv);
-        cellNumbertv.setText(iSerializable__.cellNumber);
+        cellNumbertv.setText(iSerializableExtra.cellNumber);
         // order status
         orderStatustv = findViewById(R.id.orderStatustv);
         // Statuses 2 and 3 both show as in progress. Any other value leaves the text from the
         // layout.
-        if (iSerializable__.orderStatus == OrderStatus.OrderStatusCounting || iSerializable__.orderStatus == OrderStatus.OrderStatusCountingFinished) {
+        if (iSerializableExtra.orderStatus == OrderStatus.OrderStatusCounting || iSerializableExtra.orderStatus == OrderStatus.OrderStatusCountingFinished) {
             orderStatustv.setText("进行中");
         }
         // refund reason
@@ -391,38 +391,38 @@ public class CancelOrderActivity extends BaseActivity implements View.OnClickLis
 
     // async load query user money 查询用户余额
     private void queryUserMoney() {
-        queryUserMoneyAsyncLoader.load("", iApplication.token, iSerializable__.orderId, new QueryUserMoneyAsyncLoader.Callback() {
+        queryUserMoneyAsyncLoader.load("", iApplication.token, iSerializableExtra.orderId, new QueryUserMoneyAsyncLoader.Callback() {
             @Override
-            public void success(String d, String m, String j) {
-                queryUserMoneySuccess(d, m, j);
+            public void success(String token, String message, String data) {
+                queryUserMoneySuccess(token, message, data);
             }
 
             @Override
-            public void failure(String j) {
-                queryUserMoneyFailure(j);
+            public void failure(String message) {
+                queryUserMoneyFailure(message);
             }
 
             @Override
-            public void error(String j) {
-                queryUserMoneyError(j);
+            public void error(String message) {
+                queryUserMoneyError(message);
             }
         });
     }
 
     // query user money 查询用户余额
-    private void queryUserMoneySuccess(String d, String m, String j) {
-        Log.i("水木易租", " \nmessage "+m+"\n"+"data "+j);
+    private void queryUserMoneySuccess(String token, String message, String data) {
+        Log.i("水木易租", " \nmessage "+message+"\n"+"data "+data);
         // 添加总金额
         try {
-            // j must be a JSON object. A JSONException is swallowed, which leaves the amount and
-            // the tips empty.
-            final JSONObject c = new JSONObject(j);
+            // data must be a JSON object. A JSONException is swallowed, which leaves the amount
+            // and the tips empty.
+            final JSONObject jsonObject = new JSONObject(data);
             // UI
             runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    refundAmounttv.setText(commonUtils.numberObject(c, "returnMoney", true, true) + "元");
-                    tipsl.setText("不可修改，默认全额退款，其中含预付押金￥" + commonUtils.numberObject(c, "deposit", true, true) + "，预付租金￥" + commonUtils.numberObject(c, "reserveFund", true, true) + "。");
+                    refundAmounttv.setText(commonUtils.numberObject(jsonObject, "returnMoney", true, true) + "元");
+                    tipsl.setText("不可修改，默认全额退款，其中含预付押金￥" + commonUtils.numberObject(jsonObject, "deposit", true, true) + "，预付租金￥" + commonUtils.numberObject(jsonObject, "reserveFund", true, true) + "。");
                 }
             });
         } catch (JSONException e) { }
@@ -431,11 +431,11 @@ public class CancelOrderActivity extends BaseActivity implements View.OnClickLis
     /**
      * Failure and error only log here. This query shows no HUD, so nothing needs hiding.
      */
-    private void queryUserMoneyFailure(String j) {
-        Log.i("水木易租", "message "+j);
+    private void queryUserMoneyFailure(String message) {
+        Log.i("水木易租", "message "+message);
     }
-    private void queryUserMoneyError(String j) {
-        Log.i("水木易租", "message "+j);
+    private void queryUserMoneyError(String message) {
+        Log.i("水木易租", "message "+message);
     }
 
     // vouchers 上传图片
@@ -463,7 +463,7 @@ public class CancelOrderActivity extends BaseActivity implements View.OnClickLis
         return recyclerItemData;
     }
     // show popup window 显示拍照 PW
-    private void showPW(View p, Integer i) {
+    private void showPW(View view, Integer childPosition) {
         LayoutInflater layoutInflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         View pwView = layoutInflater.inflate(R.layout.pw_layout, null, false);
         popupWindow = new PopupWindow(pwView, LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT, true);
@@ -473,9 +473,9 @@ public class CancelOrderActivity extends BaseActivity implements View.OnClickLis
         popupWindow.setBackgroundDrawable(this.getResources().getDrawable(R.drawable.b_clear_style));
         // list view
         pw_items.clear();
-        for (int o = 0; o < pw_titles.length; o++) {
+        for (int i = 0; i < pw_titles.length; i++) {
             PWItemData currentPWItemData = new PWItemData();
-            currentPWItemData.title = pw_titles[o];
+            currentPWItemData.title = pw_titles[i];
             pw_items.add(currentPWItemData);
         }
         pw_listView = pwView.findViewById(R.id.pw_listView);
@@ -546,7 +546,7 @@ public class CancelOrderActivity extends BaseActivity implements View.OnClickLis
         darken();
         popupWindow.setOnDismissListener(this);
         popupWindow.setAnimationStyle(R.style.pwAnim);
-        popupWindow.showAtLocation(p, Gravity.BOTTOM, 0, 0);
+        popupWindow.showAtLocation(view, Gravity.BOTTOM, 0, 0);
     }
     // hide popup window
     private void hidePW() {
@@ -555,9 +555,9 @@ public class CancelOrderActivity extends BaseActivity implements View.OnClickLis
         }
     }
     // show selector
-    private void showSelector(Integer i, int o) {
+    private void showSelector(Integer style, int recyclerSelection) {
         //
-        switch (i) {
+        switch (style) {
             case PictureSelectorType.PICTURE_SELECTOR_TYPE_CAMERA_IMAGE://拍照
                 PictureSelector.create(this)
                         .openCamera(PictureMimeType.ofImage())
@@ -582,16 +582,16 @@ public class CancelOrderActivity extends BaseActivity implements View.OnClickLis
     }
 
     @Override
-    protected void onActivityResult(int i, int o, Intent intent) {
-        super.onActivityResult(i, o, intent);
-        if (o == RESULT_OK) {
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (resultCode == RESULT_OK) {
             // Both pickers return here. The HUD shown below is hidden by the upload callbacks on
             // every outcome.
-            if (i == PictureConfig.CHOOSE_REQUEST) {
+            if (requestCode == PictureConfig.CHOOSE_REQUEST) {
                 //
                 showHud("上传中...");
                 // 图片选择结果回调
-                List<LocalMedia> selectList = PictureSelector.obtainMultipleResult(intent);
+                List<LocalMedia> selectList = PictureSelector.obtainMultipleResult(data);
                 // 例如 LocalMedia 里面返回三种path
                 // 1.media.getPath(); 为原图path
                 // 2.media.getCutPath();为裁剪后path，需判断media.isCut();是否为true
@@ -626,33 +626,33 @@ public class CancelOrderActivity extends BaseActivity implements View.OnClickLis
     }
 
     // upload single file 上传单个文件
-    private void uploadSingleFile(String i) {
-        uploadSingleFileAsyncLoader.load("", iApplication.token, 25001, 0, i, "voucher_image.jpg", new UploadSingleFileAsyncLoader.Callback() {
+    private void uploadSingleFile(String filePath) {
+        uploadSingleFileAsyncLoader.load("", iApplication.token, 25001, 0, filePath, "voucher_image.jpg", new UploadSingleFileAsyncLoader.Callback() {
             @Override
-            public void success(String d, String m, String j) {
-                uploadSingleFileSuccess(d, m, j);
+            public void success(String token, String message, String data) {
+                uploadSingleFileSuccess(token, message, data);
             }
 
             @Override
-            public void failure(String j) {
-                uploadSingleFileFailure(j);
+            public void failure(String message) {
+                uploadSingleFileFailure(message);
             }
 
             @Override
-            public void error(String j) {
-                uploadSingleFileError(j);
+            public void error(String message) {
+                uploadSingleFileError(message);
             }
         });
     }
-    private void uploadSingleFileSuccess(String d, String m, String j) {
-        Log.i("水木易租", " \nmessage "+m+"\n"+"data "+j);
+    private void uploadSingleFileSuccess(String token, String message, String data) {
+        Log.i("水木易租", " \nmessage "+message+"\n"+"data "+data);
         // The HUD is hidden before parsing, so it is gone whichever branch follows.
         hideHud();
         // +
         try {
-            JSONObject c = new JSONObject(j);
+            JSONObject jsonObject = new JSONObject(data);
             // A response with no "id" is treated as a failed upload.
-            if (CommonUtils.getInstance().isObjectNull(c, "id")) {
+            if (CommonUtils.getInstance().isObjectNull(jsonObject, "id")) {
                 failure("上传失败");
                 return;
             }
@@ -665,7 +665,7 @@ public class CancelOrderActivity extends BaseActivity implements View.OnClickLis
             //
             CORecyclerItemData recyclerItemData = new CORecyclerItemData();
             recyclerItemData.token = oldRecyclerItemData.token;
-            recyclerItemData.sampleId = CommonUtils.getInstance().stringObject(c, "id");
+            recyclerItemData.sampleId = CommonUtils.getInstance().stringObject(jsonObject, "id");
             // Only sampleId comes from the response. sampleUrl is copied from the default cell,
             // which holds an empty string.
             recyclerItemData.sampleUrl = oldRecyclerItemData.sampleUrl;
@@ -697,18 +697,18 @@ public class CancelOrderActivity extends BaseActivity implements View.OnClickLis
             failure("上传失败");
         }
     }
-    private void uploadSingleFileFailure(String j) {
-        Log.i("水木易租", "message "+j);
+    private void uploadSingleFileFailure(String message) {
+        Log.i("水木易租", "message "+message);
         failure("上传失败");
     }
-    private void uploadSingleFileError(String j) {
-        Log.i("水木易租", "message "+j);
+    private void uploadSingleFileError(String message) {
+        Log.i("水木易租", "message "+message);
         failure("上传失败");
     }
     // failure
-    private void failure(String m) {
+    private void failure(String message) {
         hideHud();
-        showToast(m);
+        showToast(message);
     }
 
     // on click
@@ -737,8 +737,8 @@ public class CancelOrderActivity extends BaseActivity implements View.OnClickLis
                     List<String> sampleIds = new ArrayList<String>();
                     // 凭证图：模拟数据来源于首先默认创建一个章节一开始就必须创建一个行
                     CORecyclerHeaderData recyclerHeaderData = recyclerHeaders.get(0);
-                    for (int o = 0; o < recyclerHeaderData.rows.size(); o++) {
-                        CORecyclerItemData recyclerItemData = recyclerHeaderData.rows.get(o);
+                    for (int i = 0; i < recyclerHeaderData.rows.size(); i++) {
+                        CORecyclerItemData recyclerItemData = recyclerHeaderData.rows.get(i);
                         if (!recyclerItemData.sampleId.equals("")) {
                             sampleIds.add(recyclerItemData.sampleId);
                         }
@@ -762,7 +762,7 @@ public class CancelOrderActivity extends BaseActivity implements View.OnClickLis
         }
     }
     // show refund reason popup window 显示退款理由 PW
-    private void showRefundReasonPW(View p) {
+    private void showRefundReasonPW(View view) {
         LayoutInflater layoutInflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         View pwView = layoutInflater.inflate(R.layout.refund_reason_pw_layout, null, false);
         refundReasonPW = new PopupWindow(pwView, LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT, true);
@@ -826,7 +826,7 @@ public class CancelOrderActivity extends BaseActivity implements View.OnClickLis
         darken();
         refundReasonPW.setOnDismissListener(this);
         refundReasonPW.setAnimationStyle(R.style.pwAnim);
-        refundReasonPW.showAtLocation(p, Gravity.BOTTOM, 0, 0);
+        refundReasonPW.showAtLocation(view, Gravity.BOTTOM, 0, 0);
     }
     // hide refund reason popup window
     private void hideRefundReasonPW() {
@@ -835,7 +835,7 @@ public class CancelOrderActivity extends BaseActivity implements View.OnClickLis
         }
     }
     // show other refund reason popup window 显示其它退款原因 PW
-    private void showRefundReasonOtherPW(View p) {
+    private void showRefundReasonOtherPW(View view) {
         LayoutInflater layoutInflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         final View pwView = layoutInflater.inflate(R.layout.refund_reason_other_pw_layout, null, false);
         refundReasonOtherPW = new PopupWindow(pwView, LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT, true);
@@ -877,7 +877,7 @@ public class CancelOrderActivity extends BaseActivity implements View.OnClickLis
         darken();
         refundReasonOtherPW.setOnDismissListener(this);
         refundReasonOtherPW.setAnimationStyle(R.style.pwAnim);
-        refundReasonOtherPW.showAtLocation(p, Gravity.CENTER, 0, 0);
+        refundReasonOtherPW.showAtLocation(view, Gravity.CENTER, 0, 0);
     }
     // hide other refund reason popup window
     private void hideRefundReasonOtherPW() {
@@ -912,48 +912,48 @@ public class CancelOrderActivity extends BaseActivity implements View.OnClickLis
         brighten();
     }
     // async load admin cancel order 管理员取消订单
-    private void adminCancelOrder(List<String> j) {
+    private void adminCancelOrder(List<String> sampleIds) {
         adminCancelOrderAsyncLoader.load("",
                 iApplication.token,
-                iSerializable__.orderId,
+                iSerializableExtra.orderId,
                 cancelCode,
                 cancelDescription,
                 supplementaryDescriptionet.getText().toString(),
-                j,
+                sampleIds,
                 iApplication.userId,
                 iApplication.cellNumber,
                 new AdminCancelOrderAsyncLoader.Callback()
                 {
                     @Override
-                    public void success(String d,String m,String j)
+                    public void success(String token,String message,String data)
                     {
-                        adminCancelOrderSuccess(d,m,j);
+                        adminCancelOrderSuccess(token,message,data);
                     }
 
                     @Override
-                    public void failure(String j)
+                    public void failure(String message)
                     {
-                        adminCancelOrderFailure(j);
+                        adminCancelOrderFailure(message);
                     }
 
                     @Override
-                    public void error(String j)
+                    public void error(String message)
                     {
-                        adminCancelOrderError(j);
+                        adminCancelOrderError(message);
                     }
                 });
     }
     // admin cancel order
-    private void adminCancelOrderSuccess(String d,String m,String j) {
-        Log.i("水木易租", " \nmessage "+m+"\n"+"data "+j);
+    private void adminCancelOrderSuccess(String token,String message,String data) {
+        Log.i("水木易租", " \nmessage "+message+"\n"+"data "+data);
         // token
         hideHud();
-        // An empty d keeps the current token; a non-empty d replaces it.
-        if (!d.equals("")){
-            iApplication.token = d;
+        // An empty token keeps the current one; a non-empty token replaces it.
+        if (!token.equals("")){
+            iApplication.token = token;
         }
         // result
-        boolean result = Boolean.parseBoolean(j);
+        boolean result = Boolean.parseBoolean(data);
         if (result){
             showToast("提交成功");
             // update
@@ -966,18 +966,13 @@ public class CancelOrderActivity extends BaseActivity implements View.OnClickLis
             showToast("提交失败");
         }
     }
-    private void adminCancelOrderFailure(String j) {
-        Log.i("水木易租", "message "+j);
-        __failure__("提交失败");
+    private void adminCancelOrderFailure(String message) {
+        Log.i("水木易租", "message "+message);
+        failure("提交失败");
     }
-    private void adminCancelOrderError(String j) {
-        Log.i("水木易租", "message "+j);
-        __failure__("提交失败");
-    }
-    // __failure__
-    private void __failure__(String m) {
-        hideHud();
-        showToast(m);
+    private void adminCancelOrderError(String message) {
+        Log.i("水木易租", "message "+message);
+        failure("提交失败");
     }
     // go next 去下一个
     private void gotoNext(Class<?> classType, ISerializable iSerializable) {

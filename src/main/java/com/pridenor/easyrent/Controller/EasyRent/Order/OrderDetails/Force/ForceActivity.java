@@ -81,7 +81,7 @@ public class ForceActivity extends BaseActivity implements View.OnClickListener,
     private BSAccessHandler iBSAccessHandler;
     private DBUtils iDBUtils;
 
-    private ISerializable iSerializable__;
+    private ISerializable iSerializableExtra;
 
     private CustomProgressDialog m_pDialog;
 
@@ -198,7 +198,7 @@ public class ForceActivity extends BaseActivity implements View.OnClickListener,
         commonUtils = CommonUtils.getInstance();
 
         // Every view in initAllViews reads this extra, so the screen cannot start without it.
-        iSerializable__ = (ISerializable) getIntent().getSerializableExtra("iSerializable");
+        iSerializableExtra = (ISerializable) getIntent().getSerializableExtra("iSerializable");
 
         m_pDialog = CustomProgressDialog.createDialog(this);
         m_pDialog.createLayout();
@@ -240,17 +240,17 @@ public class ForceActivity extends BaseActivity implements View.OnClickListener,
     private void initAllViews() {
 
         orderNumbertv = findViewById(R.id.orderNumbertv);
-        orderNumbertv.setText(iSerializable__.orderNumber);
+        orderNumbertv.setText(iSerializableExtra.orderNumber);
         timetv = findViewById(R.id.timetv);
-        timetv.setText(iSerializable__.time);
+        timetv.setText(iSerializableExtra.time);
         nametv = findViewById(R.id.nametv);
         nametv.setText("");
         cellNumbertv = findViewById(R.id.cellNumbertv);
-        cellNumbertv.setText(iSerializable__.cellNumber);
+        cellNumbertv.setText(iSerializableExtra.cellNumber);
 
         orderStatustv = findViewById(R.id.orderStatustv);
         // Only statuses 2 and 3 get a label; any other status leaves the layout's text in place.
-        if (iSerializable__.orderStatus == OrderStatus.OrderStatusCounting || iSerializable__.orderStatus == OrderStatus.OrderStatusCountingFinished) {
+        if (iSerializableExtra.orderStatus == OrderStatus.OrderStatusCounting || iSerializableExtra.orderStatus == OrderStatus.OrderStatusCountingFinished) {
             orderStatustv.setText("进行中");
         }
 
@@ -450,7 +450,7 @@ public class ForceActivity extends BaseActivity implements View.OnClickListener,
 
         queryUserReturnMoneyAsyncLoader.load("",
                 iApplication.token,
-                iSerializable__.orderId,
+                iSerializableExtra.orderId,
                 shour + ":" + sminute,
                 new QueryUserReturnMoneyAsyncLoader.Callback() {
                     @Override
@@ -1022,7 +1022,7 @@ public class ForceActivity extends BaseActivity implements View.OnClickListener,
 
         adminEndOrderAsyncLoader.load("",
                 iApplication.token,
-                iSerializable__.orderId,
+                iSerializableExtra.orderId,
                 actualReturnTimetv.getText().toString(),
                 supplementaryDescriptionet.getText().toString(),
                 sampleIds,
@@ -1077,22 +1077,17 @@ public class ForceActivity extends BaseActivity implements View.OnClickListener,
 
     private void adminEndOrderFailure(String message) {
         Log.i("水木易租", "message " + message);
-        __failure__("提交失败");
+        failure("提交失败");
     }
 
     private void adminEndOrderError(String message) {
         Log.i("水木易租", "message " + message);
-        __failure__("提交失败");
+        failure("提交失败");
     }
 
-    private void __failure__(String message) {
-        hideHud();
-        showToast(message);
-    }
-
-    private void gotoNext(Class activity, ISerializable iSerializable__) {
+    private void gotoNext(Class activity, ISerializable iSerializable) {
         Intent intent = new Intent(ForceActivity.this, activity);
-        intent.putExtra("iSerializable", iSerializable__);
+        intent.putExtra("iSerializable", iSerializable);
         startActivity(intent);
     }
 

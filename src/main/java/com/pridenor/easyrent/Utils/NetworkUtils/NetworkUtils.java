@@ -151,8 +151,7 @@ public class NetworkUtils {
         // "ab" gives false.
         Pattern pattern = Pattern.compile("\\s+");
         Matcher matcher = pattern.matcher(input);
-        boolean result = matcher.find();
-        return result;
+        return matcher.find();
     }
 
     /*

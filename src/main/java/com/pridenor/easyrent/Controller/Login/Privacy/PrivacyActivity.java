@@ -204,8 +204,7 @@ public class PrivacyActivity extends BaseActivity implements View.OnClickListene
         // getIdentifier returns 0 when the resource is missing, and getDimensionPixelSize then
         // throws Resources.NotFoundException.
         int resourceId = resources.getIdentifier("status_bar_height","dimen", "android");
-        int height = resources.getDimensionPixelSize(resourceId);
-        return height;
+        return resources.getDimensionPixelSize(resourceId);
     }
 
     /**

@@ -57,8 +57,7 @@ public class ProtocalActivity extends BaseActivity implements View.OnClickListen
         // Runs before setNav and loadData because goBack and onDestroy rely on iApplication and
         // the handler it creates.
         gConfiguration();
-        final String title = "用户服务协议";
-        setNav(title);
+        setNav("用户服务协议");
         initAllViews();
         loadData();
     }
@@ -191,8 +190,7 @@ public class ProtocalActivity extends BaseActivity implements View.OnClickListen
         // getIdentifier returns 0 when the name is not found, and getDimensionPixelSize then
         // throws Resources.NotFoundException.
         int resourceId = resources.getIdentifier("status_bar_height", "dimen", "android");
-        int height = resources.getDimensionPixelSize(resourceId);
-        return height;
+        return resources.getDimensionPixelSize(resourceId);
     }
 
     private int getScreenWidth(Context context){

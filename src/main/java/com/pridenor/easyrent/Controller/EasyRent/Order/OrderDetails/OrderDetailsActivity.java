@@ -101,8 +101,7 @@ public class OrderDetailsActivity extends BaseActivity implements View.OnClickLi
         super.onResume();
         // Runs on every resume. A missing or stale login closes all registered activities and
         // opens the login screen.
-        boolean expired = isExpired();
-        if (expired)
+        if (isExpired())
         {
             iApplication.removeAllActivities();
             startActivity(new Intent(OrderDetailsActivity.this, LoginActivity.class));
@@ -549,8 +548,7 @@ public class OrderDetailsActivity extends BaseActivity implements View.OnClickLi
     {
         Resources resources = context.getResources();
         int resourceId = resources.getIdentifier("status_bar_height", "dimen", "android");
-        int height = resources.getDimensionPixelSize(resourceId);
-        return height;
+        return resources.getDimensionPixelSize(resourceId);
     }
 
     private int getScreenWidth(Context context)
@@ -558,8 +556,7 @@ public class OrderDetailsActivity extends BaseActivity implements View.OnClickLi
         WindowManager wm = (WindowManager)context.getSystemService(Context.WINDOW_SERVICE);
         DisplayMetrics dm = new DisplayMetrics();
         wm.getDefaultDisplay().getMetrics(dm);
-        int screenWidth = dm.widthPixels;
-        return screenWidth;
+        return dm.widthPixels;
     }
 
     /**

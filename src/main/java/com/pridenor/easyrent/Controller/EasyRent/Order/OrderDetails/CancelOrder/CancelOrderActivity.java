@@ -284,8 +284,7 @@ public class CancelOrderActivity extends BaseActivity implements View.OnClickLis
                 // num is never changed from 0 here, so curNum is just the text length; for
                 // example, 15 characters show "15/200".
                 int curNum = num + s.length();
-                String string = curNum + "/" + mMaxNum;
-                numLimittv.setText(string);
+                numLimittv.setText(curNum + "/" + mMaxNum);
                 selectionStart = supplementaryDescriptionet.getSelectionStart();
                 selectionEnd = supplementaryDescriptionet.getSelectionEnd();
 
@@ -1019,10 +1018,8 @@ public class CancelOrderActivity extends BaseActivity implements View.OnClickLis
     }
     // getStatusBarHeight 获取状态栏高度
     public static int getStatusBarHeight(Context context){
-        int result = 0;
         int resourceId = context.getResources().getIdentifier("status_bar_height", "dimen", "android");
-        result = context.getResources().getDimensionPixelSize(resourceId);
-        return result;
+        return context.getResources().getDimensionPixelSize(resourceId);
     }
     // 获取屏幕宽度像素
     private int getScreenWidth(Context context){

@@ -350,8 +350,7 @@ public class ForceActivity extends BaseActivity implements View.OnClickListener,
                     Log.i("水木易租", "原来是 add style");
                     selectedGroup = groupPosition;
                     selectedRow = childPosition;
-                    ImageView sampleiv = holder.get(R.id.sampleiv);
-                    showPW(sampleiv, childPosition);
+                    showPW(holder.get(R.id.sampleiv), childPosition);
                 } else if (data.style == CORecyclerItemStyle.CORecyclerItemSampleStyle) {
                     Log.i("水木易租", "原来是 sample style");
 
@@ -389,8 +388,7 @@ public class ForceActivity extends BaseActivity implements View.OnClickListener,
                 data.rows.remove(mcoRecyclerItemData);
                 count--;
                 if (isLastAdd) {
-                    CORecyclerItemData data1 = defaultRecyclerItemData();
-                    data.rows.add(data1);
+                    data.rows.add(defaultRecyclerItemData());
                     count++;
                 }
 
@@ -512,8 +510,7 @@ public class ForceActivity extends BaseActivity implements View.OnClickListener,
 
         data.rows = new ArrayList<CORecyclerItemData>();
 
-        CORecyclerItemData mData = defaultRecyclerItemData();
-        data.rows.add(mData);
+        data.rows.add(defaultRecyclerItemData());
 
 
         recyclerHeaders.add(data);
@@ -801,8 +798,7 @@ public class ForceActivity extends BaseActivity implements View.OnClickListener,
                 } else {
 
                     Log.i("水木易租", "未达上限，添加 + 号！！！");
-                    CORecyclerItemData mData1 = defaultRecyclerItemData();
-                    mcoRecyclerHeaderData.rows.add(mData1);
+                    mcoRecyclerHeaderData.rows.add(defaultRecyclerItemData());
 
                     count++;
                 }
@@ -1139,8 +1135,7 @@ public class ForceActivity extends BaseActivity implements View.OnClickListener,
         // Looks up the platform status bar height. If the lookup returns id 0,
         // getDimensionPixelSize throws Resources.NotFoundException.
         int resourceId = resources.getIdentifier("status_bar_height", "dimen", "android");
-        int height = resources.getDimensionPixelSize(resourceId);
-        return height;
+        return resources.getDimensionPixelSize(resourceId);
     }
 
     private int getScreenWidth(Context context) {
@@ -1149,8 +1144,7 @@ public class ForceActivity extends BaseActivity implements View.OnClickListener,
                 .getSystemService(Context.WINDOW_SERVICE);
         DisplayMetrics outMetrics = new DisplayMetrics();
         wm.getDefaultDisplay().getMetrics(outMetrics);
-        int width = outMetrics.widthPixels;
-        return width;
+        return outMetrics.widthPixels;
 
     }
 

@@ -14,7 +14,7 @@ import com.pridenor.easyrent.Utils.CustomPopUpDialog.CustomPopUpFollowingDialog;
 import org.junit.Test;
 
 /**
- * Jobs 15 and 16: the pop-up dialogs the app offers its screens (the HUD of job 14 is in LoginTest).
+ * The pop-up dialogs the app offers its screens (the HUD is in LoginTest).
  */
 public class DialogTest extends AppTestCase {
 

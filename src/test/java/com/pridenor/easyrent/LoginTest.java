@@ -33,7 +33,7 @@ import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
 
 /**
- * Jobs 1 to 6: consent, the two pages, the SMS code, the login and staying logged in.
+ * Consent, the two pages, the SMS code, the login and staying logged in.
  */
 public class LoginTest extends AppTestCase {
 

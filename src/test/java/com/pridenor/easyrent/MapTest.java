@@ -29,7 +29,7 @@ import java.time.Duration;
 import java.util.List;
 
 /**
- * Jobs 7 and 8: the vehicle map and the vehicles at a spot.
+ * The vehicle map and the vehicles at a spot.
  */
 public class MapTest extends AppTestCase {
     /** vehicles of the seed with a position fix */

@@ -23,7 +23,7 @@ import org.robolectric.shadows.ShadowLog;
 import java.lang.reflect.Method;
 
 /**
- * Job 9: the running orders, paged, refreshed and searched.
+ * The running orders, paged, refreshed and searched.
  */
 public class OrderListTest extends AppTestCase {
 

@@ -54,7 +54,7 @@ import java.util.Map;
 import javax.imageio.ImageIO;
 
 /**
- * Jobs 10 to 13: order details, cancelling, forcing the return, voucher photos.
+ * Order details, cancelling, forcing the return, voucher photos.
  */
 public class OrderTest extends AppTestCase {
 

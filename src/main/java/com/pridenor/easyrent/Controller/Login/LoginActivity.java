@@ -532,7 +532,8 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 				public void run() {
 					// Starting from 60, ticks 59 down to 0 send WHAT_COUNTDOWN to the main-looper
 					// handler. The tick that reaches -1 stops the timer and sends
-					// WHAT_COUNTDOWN_FINISHED instead, so there are 61 ticks in all. The task runs on the Timer thread, not the UI thread.
+					// WHAT_COUNTDOWN_FINISHED instead, so there are 61 ticks in all. The task runs
+					// on the Timer thread, not the UI thread.
 					countDownNumber--;
 					if (countDownNumber == -1) {
 						stopTimer();

@@ -24,6 +24,7 @@ import com.pridenor.easyrent.Serializable.ISerializable;
 
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.shadows.ShadowLog;
 
 import java.time.Duration;
 import java.util.List;
@@ -172,13 +173,12 @@ public class MapTest extends AppTestCase {
     @Test
     public void leavingTheScreenWhileTheVehiclesLoadIsSafe() {
         openMap();
-        mapFragment.getView().findViewById(R.id.refreshiv).performClick();
-        long end = System.currentTimeMillis() + 15000;
-        while (map.getMapScreenMarkers().size() < 2 * PLACED && System.currentTimeMillis() < end) {
-            sleep();
+        ShadowLog.clear();
+        // the server answers only once the screen is gone
+        synchronized (server) {
+            mapFragment.getView().findViewById(R.id.refreshiv).performClick();
+            leave(main);
         }
-        // the answer came while the screen was still there; its toast comes after it is gone
-        leave(main);
-        shadowOf(Looper.getMainLooper()).idle();
+        idleUntil(() -> ShadowLog.getLogsForTag("水木易租").stream().anyMatch(log -> log.msg.contains("\ndata [")));
     }
 }

@@ -390,7 +390,14 @@ public class MapFragment extends Fragment implements View.OnClickListener, AMap.
         queryAllVehiclesAsyncLoader.load("", iApplication.token, new QueryAllVehiclesAsyncLoader.Callback() {
             @Override
             public void success(String token, String message, String data) {
-                queryAllVehiclesSuccess(token, message, data);
+                // Handled on the main thread, where the camera callbacks also rebuild the markers
+                // from the same lists. onDestroy drops it with the handler's other messages.
+                iBSAccessHandler.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        queryAllVehiclesSuccess(token, message, data);
+                    }
+                });
             }
 
             @Override
@@ -408,7 +415,7 @@ public class MapFragment extends Fragment implements View.OnClickListener, AMap.
 
     private void queryAllVehiclesSuccess(String token, String message, String data) {
         Log.i("水木易租", " \nmessage " + message + "\ndata " + data);
-        // An answer that comes after the fragment left its activity is dropped.
+        // An answer that comes after onDestroy is dropped.
         if (getActivity() == null) {
             return;
         }
